@@ -1,0 +1,5 @@
+package com.lanlatia.mypet.billing;
+
+public interface ClickPurchase {
+    public void onClickItem(int i);
+}
