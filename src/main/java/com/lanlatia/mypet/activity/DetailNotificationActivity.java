@@ -407,7 +407,7 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                         if (!edtComment.getText().toString().equals("")) {
                             // The mode is set by the reply callbacks below. Top-level comments are
                             // posted here, and replies are handed to the adapter, which gets the
-                            // video type as "short".
+                            // video type as "tiktok".
                             if (statusCommentVideo == 0) {
                                 SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
                                 String userId = sharedPreferences.getString("USER_ID", "");
@@ -444,13 +444,13 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                                     }
                                 });
                             } else if (statusCommentVideo == 1) {
-                                cmtAdapter.sendActionReply(edtComment.getText().toString(), "short");
+                                cmtAdapter.sendActionReply(edtComment.getText().toString(), "tiktok");
                                 hideKeyboardFrom(DetailNotificationActivity.this, edtComment);
                                 edtComment.setText("");
                                 edtComment.requestFocus();
                                 edtComment.setHint(getString(R.string.add_comment));
                             } else if (statusCommentVideo == 2) {
-                                cmtAdapter.sendActionReplyLV2(edtComment.getText().toString(), "short", cmtReplyLv2);
+                                cmtAdapter.sendActionReplyLV2(edtComment.getText().toString(), "tiktok", cmtReplyLv2);
                                 hideKeyboardFrom(DetailNotificationActivity.this, edtComment);
                                 edtComment.setText("");
                                 edtComment.requestFocus();
@@ -660,7 +660,7 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
         this.arrComment = arrComment;
         if (!type.equals("long")) {
             cmtAdapter = new CommentAdapter(DetailNotificationActivity.this, arrComment, this,
-                    "short", this, this);
+                    "tiktok", this, this);
         } else {
             cmtAdapter = new CommentAdapter(DetailNotificationActivity.this, arrComment, this,
                     "long", this, this);

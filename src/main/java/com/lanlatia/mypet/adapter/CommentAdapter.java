@@ -351,7 +351,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                     }
                 });
             } else {
-                RetrofitAPI.getService().getReplyComment(idComment).enqueue(new Callback<DataResponeComment>() {
+                RetrofitAPI.getService().getReplyCommentLong(idComment).enqueue(new Callback<DataResponeComment>() {
                     @Override
                     public void onResponse(Call<DataResponeComment> call, Response<DataResponeComment> response) {
                         if (response.body() != null) {

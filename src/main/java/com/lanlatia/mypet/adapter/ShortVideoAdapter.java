@@ -231,7 +231,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
         @Override
         public void OnComplete(List<Comment> arrComment) {
             arrVideoShortManager.get(getAdapterPosition()).setArrComment(arrComment);
-            CommentAdapter commentAdapter = new CommentAdapter(context, arrComment, ShortVideoAdapter.this, "short", this, this);
+            CommentAdapter commentAdapter = new CommentAdapter(context, arrComment, ShortVideoAdapter.this, "tiktok", this, this);
             arrVideoShortManager.get(getAdapterPosition()).setCommentAdapter(commentAdapter);
             rcvComment.setAdapter(arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter());
             if (arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() > 1) {
@@ -246,7 +246,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
             switch (view.getId()) {
                 case R.id.tv_set_wall:
                     if (getAdapterPosition() >= 0) {
-                        String s = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator + "ShortVideo" + File.separator;
+                        String s = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
                         File file = new File(s + arrVideoShortManager.get(getAdapterPosition()).getMyVideoShort().getVideoId() + ".mp4");
                         if (file.exists()) {
                             if (cbSetSound.isChecked()) {
@@ -351,14 +351,14 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
                                                 }
                                             });
                                         } else if (statusCommentVideo == 1) {
-                                            arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().sendActionReply(edtComment.getText().toString(), "short");
+                                            arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().sendActionReply(edtComment.getText().toString(), "tiktok");
                                             hideKeyboardFrom(context, edtComment);
                                             edtComment.setText("");
                                             edtComment.requestFocus();
                                             edtComment.setHint(context.getString(R.string.add_comment));
                                         } else if (statusCommentVideo == 2) {
                                             Toast.makeText(context, "reply of reply comment", Toast.LENGTH_SHORT).show();
-                                            arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), "short", cmtReplyLv2);
+                                            arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), "tiktok", cmtReplyLv2);
                                             hideKeyboardFrom(context, edtComment);
                                             edtComment.setText("");
                                             edtComment.requestFocus();

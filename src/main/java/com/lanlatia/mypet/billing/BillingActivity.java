@@ -91,6 +91,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                                                     if (skuDetailsList != null) {
                                                         arrSkuDetails.addAll(skuDetailsList);
                                                     }
+                                                    sortItemPremium();
                                                     //Kiểm tra xem người dùng đã mua trước đó chưa ,đánh dấu để hiển thị dấu tích
                                                     Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
                                                     if (purchasesResult.getPurchasesList() != null) {
@@ -116,7 +117,6 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                                                             }
                                                         }
                                                     }
-                                                    sortItemPremium();
                                                     adapter = new BillingAdapter(BillingActivity.this, arrSkuDetails, arrCheck, BillingActivity.this);
                                                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BillingActivity.this);
                                                     linearLayoutManager.setOrientation(RecyclerView.VERTICAL);

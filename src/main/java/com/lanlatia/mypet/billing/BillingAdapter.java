@@ -37,6 +37,7 @@ public class BillingAdapter extends RecyclerView.Adapter<BillingAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int i) {
+        holder.imgCheck.setVisibility(arrCheck.contains(i) ? View.VISIBLE : View.GONE);
         if (arrPurchase.get(i).getSku().equals("forever")) {
             holder.tvPrice.setText(arrPurchase.get(i).getPrice() + " (" + context.getString(R.string.forever) + ")");
             holder.imgAvatar.setImageResource(R.drawable.ic_gold);

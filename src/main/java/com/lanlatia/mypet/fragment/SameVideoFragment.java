@@ -509,7 +509,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
                                 });
                             } else if (statusCommentVideo == 1) {
 
-                                cmtAdapter.sendActionReply(edtComment.getText().toString(), "short");
+                                cmtAdapter.sendActionReply(edtComment.getText().toString(), "tiktok");
 
                                 hideKeyboardFrom(getActivity(), edtComment);
                                 edtComment.setText("");
@@ -517,7 +517,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
                                 edtComment.setHint(getString(R.string.add_comment));
 
                             } else if (statusCommentVideo == 2) {
-                                cmtAdapter.sendActionReplyLV2(edtComment.getText().toString(), "short", cmtReplyLv2);
+                                cmtAdapter.sendActionReplyLV2(edtComment.getText().toString(), "tiktok", cmtReplyLv2);
 
                                 hideKeyboardFrom(getActivity(), edtComment);
                                 edtComment.setText("");
@@ -678,7 +678,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
         // adapter's list.
         arrComment = arrComments;
         if (!type.equals("long")) {
-            cmtAdapter = new CommentAdapter(getActivity(), arrComments, this, "short", this, this);
+            cmtAdapter = new CommentAdapter(getActivity(), arrComments, this, "tiktok", this, this);
         } else {
             cmtAdapter = new CommentAdapter(getActivity(), arrComments, this, "long", this, this);
         }
