@@ -400,10 +400,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Only the Facebook session is ended here; the UI is reset to the signed-out state right away.
+     * The Facebook and Firebase sessions are ended here; the UI is reset to the signed-out state right away.
      */
     private void signOutFB(){
         LoginManager.getInstance().logOut();
+        FirebaseAuth.getInstance().signOut();
         imgAvatar.setImageResource(R.mipmap.logo);
         tvName.setText(getString(R.string.title_login));
         imgSignOut.setVisibility(View.GONE);

@@ -101,7 +101,10 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
                         Language language = response.body();
                         // keyLanguage and language are parallel lists: index i in one matches
                         // index i in the other. "All" is added to both so the indices stay
-                        // aligned, and onClickLanguage relies on that.
+                        // aligned, and onClickLanguage relies on that. Both are emptied first, since
+                        // they outlive the fragment.
+                        Const.keyLanguage.clear();
+                        Const.language.clear();
                         Const.keyLanguage.add("All");
                         Const.keyLanguage.addAll(language.getLanguage());
                         Const.language.add("All");

@@ -1,0 +1,26 @@
+package com.lanlatia.mypet.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class DataResponceLongVideo {
+    @SerializedName("data")
+    @Expose
+    private List<MyVideoLong> data;
+    /**
+     * The cursor of the next page; null or empty on the last page.
+     */
+    @SerializedName("next_cursor")
+    @Expose
+    private String nextPage;
+
+    public List<MyVideoLong> getData() {
+        return data;
+    }
+
+    public String getNextPage() {
+        return nextPage;
+    }
+}
