@@ -913,6 +913,7 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                                     new String[]{dir + idVideo + ".mp4"},
                                     null,
                                     null);
+                            statusDownloadInterface.onDownloadComplete();
                         }
 
                         @Override

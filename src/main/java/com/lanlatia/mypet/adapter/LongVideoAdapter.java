@@ -424,8 +424,8 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                                         }
                                     } else if (statusCommentVideo == 1) {
                                         // Replies are sent through the item's comment adapter with
-                                        // the "long" type.
-                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().sendActionReply(edtComment.getText().toString(), "long");
+                                        // the video's type, so a "tiktok" one uses the tiktok endpoints.
+                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().sendActionReply(edtComment.getText().toString(), arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getType());
                                         hideKeyboardFrom(context, edtComment);
                                         edtComment.setText("");
                                         edtComment.requestFocus();
@@ -437,7 +437,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
 
                                         // cmtReplyLv2 is whatever comment was last chosen through
                                         // onClickReplyLV2.
-                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), "long",cmtReplyLv2);
+                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getType(), cmtReplyLv2);
 
                                         hideKeyboardFrom(context, edtComment);
                                         edtComment.setText("");

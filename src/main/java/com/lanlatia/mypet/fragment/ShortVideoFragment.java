@@ -462,12 +462,12 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
             String tagPause = intent.getStringExtra("TAG_FRAGMENT_PAUSE");
             // When the same tag is given as both play and pause, the play branch wins.
             if (tagPlay.equals(tag)) {
-                if (arrVideoShortManager.size() > 0) {
+                if (arrVideoShortManager.size() > 0 && videoAdapter != null) {
                     arrVideoShortManager.get(currentPosition).startEXO();
                     videoAdapter.setPlaying(true);
                 }
             } else if (tagPause.equals(tag)) {
-                if (arrVideoShortManager.size() > 0) {
+                if (arrVideoShortManager.size() > 0 && videoAdapter != null) {
                     arrVideoShortManager.get(currentPosition).pauseEXO();
                     videoAdapter.setPlaying(false);
                 }

@@ -623,6 +623,7 @@ public class VideoLongManager implements Serializable {
                             // list it.
                             MediaScannerConnection.scanFile(activity, new String[]{dir + myVideoLong.getVideoId() + ".mp4"},
                                     null, null);
+                            statusDownloadInterface.onDownloadComplete();
                         }
 
                         @Override

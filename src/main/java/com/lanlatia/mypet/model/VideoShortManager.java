@@ -597,6 +597,7 @@ public class VideoShortManager implements Serializable {
                             // Registers the finished file with the media scanner so it shows up in
                             // media collections such as the gallery.
                             MediaScannerConnection.scanFile(activity, new String[]{dir + myVideoShort.getVideoId() + ".mp4"}, null, null);
+                            statusDownloadInterface.onDownloadComplete();
                         }
 
                         @Override

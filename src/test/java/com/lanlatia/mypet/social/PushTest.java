@@ -1,0 +1,126 @@
+package com.lanlatia.mypet.social;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.login.LoginManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanlatia.mypet.R;
+import com.lanlatia.mypet.TestSupport;
+import com.lanlatia.mypet.activity.DetailNotificationActivity;
+import com.lanlatia.mypet.activity.MainActivity;
+import com.lanlatia.mypet.service.GetMessageService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 the push message's notification, J18 its detail screen, and payloads with a missing key. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static final String VIDEO = "\"video\":{\"image\":\"{base}media/thumb1.png\",\"play_url\":\"{base}play/sv1\",\"video_id\":\"sv1\",\"desc\":\"Puppy\"}";
+    private static final String CMT = "\"cmt\":[{\"id\":\"1\",\"comment\":\"So cute!\",\"is_reply\":1,\"commenter\":{\"id\":1,\"image\":\"\",\"name\":\"Lan Anh\"}}]";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void messageBecomesNotificationThatOpensDetail() throws Exception {
+        Intent open = notifyAndTap(VIDEO + "," + CMT);
+        assertEquals(DetailNotificationActivity.class.getName(), open.getComponent().getClassName());
+        DetailNotificationActivity detail = Robolectric.buildActivity(DetailNotificationActivity.class, open).setup().get();
+        await(() -> detail.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void detailShowsCommentsAndDownloads() throws Exception {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("sub=uid-lan", null));
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("USER_ID", "1").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        DetailNotificationActivity detail = Robolectric.buildActivity(DetailNotificationActivity.class, notifyAndTap(VIDEO + "," + CMT)).setup().get();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView list = sheet.findViewById(R.id.rcv_comment);
+        await(() -> row(list, "So cute!") != null);
+        View cute = row(list, "So cute!");
+        cute.findViewById(R.id.tv_more).performClick();
+        RecyclerView replies = cute.findViewById(R.id.rcv_comment_reply);
+        await(() -> row(replies, "Agreed!") != null);
+        String text = "n" + System.nanoTime();
+        cute.findViewById(R.id.ll_comment).performClick();
+        ((EditText) sheet.findViewById(R.id.edt_comment)).setText(text);
+        sheet.findViewById(R.id.img_send).performClick();
+        await(() -> row(replies, text) != null);
+
+        detail.findViewById(R.id.btn_download).performClick();
+        File file = new File(Environment.getExternalStorageDirectory(), "MyPet/Downloaded/ShortVideo/sv1.mp4");
+        await(file::exists);
+    }
+
+    @Test
+    public void payloadWithMissingKey() throws Exception {
+        DetailNotificationActivity noCmt = Robolectric.buildActivity(DetailNotificationActivity.class, notifyAndTap(VIDEO)).setup().get();
+        await(() -> noCmt.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        DetailNotificationActivity noVideo = Robolectric.buildActivity(DetailNotificationActivity.class, notifyAndTap(CMT)).setup().get();
+        assertTrue(noVideo.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(noVideo).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Sends a data message from user "Minh Đức" and taps the notification it makes. */
+    private Intent notifyAndTap(String parts) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("data", ("{\"typeVideo\":\"short\",\"typeCmt\":\"reply\",\"replyName\":\"Minh Đức\",\"content\":\"Agreed!\"," + parts + "}")
+                .replace("{base}", TestSupport.server().baseUrl()));
+        Robolectric.buildService(GetMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        Notification notification = all.get(all.size() - 1);
+        assertEquals("Minh Đức has responded to your comment", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.layout.notification_layout, notification.bigContentView.getLayoutId());
+        notification.contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (content.getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        assertTrue(TestSupport.waitFor(condition, 10000));
+    }
+}
