@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanlatia.mypet.stubserver.StubServer;
 
@@ -12,6 +15,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /** What the tests and the start share: the stand-in server, waiting on the main looper, pictures. */
 public final class TestSupport {
@@ -39,6 +44,21 @@ public final class TestSupport {
                 return false;
             }
         }
+    }
+
+    public static void await(BooleanSupplier condition) {
+        assertTrue(waitFor(condition, 10000));
+    }
+
+    /** The row of a comment list that shows the text. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (content.getText().toString().equals(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into target/screens/NAME.png (needs GraphicsMode NATIVE). */

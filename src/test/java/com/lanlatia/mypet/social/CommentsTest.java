@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,11 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
+import static com.lanlatia.mypet.TestSupport.await;
+import static com.lanlatia.mypet.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10 comments: the short- and long-video sheets, and the sheet's rules. */
@@ -146,19 +145,5 @@ public class CommentsTest {
     private static void send(Dialog sheet, String text) {
         ((EditText) sheet.findViewById(R.id.edt_comment)).setText(text);
         sheet.findViewById(R.id.img_send).performClick();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
-            if (content.getText().toString().equals(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        assertTrue(TestSupport.waitFor(condition, 10000));
     }
 }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.lanlatia.mypet.TestSupport.await;
+import static com.lanlatia.mypet.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,19 +108,5 @@ public class PushTest {
         assertEquals(R.layout.notification_layout, notification.bigContentView.getLayoutId());
         notification.contentIntent.send();
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
-            if (content.getText().toString().equals(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        assertTrue(TestSupport.waitFor(condition, 10000));
     }
 }
