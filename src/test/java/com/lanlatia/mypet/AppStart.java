@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +42,9 @@ public class AppStart {
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             RecyclerView feed = activity.findViewById(R.id.rcv_video);
-            TestSupport.waitFor(() -> feed != null && feed.getChildCount() > 0, 10000);
+            // Glide shows the heart once its load ends.
+            TestSupport.waitFor(() -> feed != null && feed.getChildCount() > 0
+                    && ((ImageView) feed.getChildAt(0).findViewById(R.id.img_love)).getDrawable() != null, 10000);
             show(activity, screen++ + "-" + activity.getClass().getSimpleName());
         }
     }
