@@ -24,8 +24,9 @@ import com.lanlatia.mypet.utils.LanguageUtils;
 
 /**
  * Shows one screen at a time, picked in the bottom bar. Screens are added once under their tag and
- * then hidden and shown, so the feeds keep their place; ACTION_CHANGE_FRAGMENT tells the feeds
- * which one to resume (TAG_FRAGMENT_PLAY) and which one to pause (TAG_FRAGMENT_PAUSE).
+ * then hidden and shown, so the feeds keep their place; the liked screens are removed when left.
+ * ACTION_CHANGE_FRAGMENT tells the feeds which one to resume (TAG_FRAGMENT_PLAY) and which one to
+ * pause (TAG_FRAGMENT_PAUSE).
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG_HOT = "hot";
@@ -86,7 +87,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment current = currentTag == null ? null : fragmentManager.findFragmentByTag(currentTag);
-        if (current != null) {
+        // The liked screens are made anew on each show, so they list what the database holds then.
+        if (current != null && currentTag.startsWith("favourite")) {
+            transaction.remove(current);
+        } else if (current != null) {
             transaction.hide(current);
         }
         Fragment next = fragmentManager.findFragmentByTag(tag);

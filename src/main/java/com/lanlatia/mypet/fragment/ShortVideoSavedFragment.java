@@ -255,6 +255,9 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
         File file = new File(arrVideoSaved.get(position).getPath());
         if (file.delete()) {
             Toast.makeText(getContext(), "Delete success!", Toast.LENGTH_SHORT).show();
+            arrAllVideo.remove(arrVideoSaved.get(position));
+            arrVideoSaved.remove(position);
+            adapter.notifyDataSetChanged();
         }
     }
     public void showDetail(int position){

@@ -118,6 +118,13 @@ public class FeedFilesTest {
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
         assertNull(db.getVideoShort("sv2"));
         assertTrue(TestSupport.waitFor(() -> grid.getChildCount() == 1, 2000));
+
+        // Shown again after one is removed in the feed and another made, the grid lists the database then.
+        open("hot").getChildAt(0).findViewById(R.id.img_love).performClick();
+        db.addHotVideo(hot("sv3", "third"));
+        RecyclerView again = open("favourite_hot");
+        assertEquals(1, again.getAdapter().getItemCount());
+        assertEquals("third", ((TextView) again.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
     }
 
     @Test

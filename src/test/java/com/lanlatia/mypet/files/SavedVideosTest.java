@@ -116,6 +116,15 @@ public class SavedVideosTest {
         menu(list, 0, 2);
         assertFalse(video.exists());
         assertEquals(0, list.getAdapter().getItemCount());
+
+        File shortVideo = new File(dir, "ShortVideo/s.mp4");
+        shortVideo.getParentFile().mkdirs();
+        shortVideo.createNewFile();
+        activity = Robolectric.buildActivity(VideoSavedActivity.class).setup().get();
+        RecyclerView shortList = tab(ShortVideoSavedFragment.class).findViewById(R.id.rcv_short_video_saved);
+        menu(shortList, 0, 2);
+        assertFalse(shortVideo.exists());
+        assertEquals(0, shortList.getAdapter().getItemCount());
     }
 
     @Test
