@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment current = currentTag == null ? null : fragmentManager.findFragmentByTag(currentTag);
         // The liked screens are made anew on each show, so they list what the database holds then.
-        if (current != null && currentTag.startsWith("favourite")) {
+        if (current != null && (currentTag.equals(TAG_FAVOURITE_HOT) || currentTag.equals(TAG_FAVOURITE_TREND))) {
             transaction.remove(current);
         } else if (current != null) {
             transaction.hide(current);

@@ -117,9 +117,8 @@ public class SavedVideosTest {
         assertFalse(video.exists());
         assertEquals(0, list.getAdapter().getItemCount());
 
-        File shortVideo = new File(dir, "ShortVideo/s.mp4");
-        shortVideo.getParentFile().mkdirs();
-        shortVideo.createNewFile();
+        new File(dir, "ShortVideo").mkdirs();
+        File shortVideo = file("ShortVideo/s.mp4", 1);
         activity = Robolectric.buildActivity(VideoSavedActivity.class).setup().get();
         RecyclerView shortList = tab(ShortVideoSavedFragment.class).findViewById(R.id.rcv_short_video_saved);
         menu(shortList, 0, 2);
