@@ -99,9 +99,12 @@ public class FavouriteHotVideosDBHelper extends SQLiteOpenHelper {
             mvs.setLanguage(language);
             mvs.setCreatedAt(Integer.parseInt(createdAt));
 
+            cursor.close();
             return mvs;
-        }else
+        }else {
+            if (cursor != null) cursor.close();
             return null;
+        }
 
     }
 
@@ -145,6 +148,7 @@ public class FavouriteHotVideosDBHelper extends SQLiteOpenHelper {
                 cursor.moveToPrevious();
             }while (!cursor.isBeforeFirst());
         }
+        if (cursor != null) cursor.close();
 
         return listMyVideoShort;
     }

@@ -99,9 +99,12 @@ public class FavouriteTrendVideosDBHelper extends SQLiteOpenHelper {
             mvl.setCreatedAt(createtAt);
             mvl.setUpdateAt(updateAt);
 
+            cursor.close();
             return mvl;
-        }else
+        }else {
+            if (cursor != null) cursor.close();
             return null;
+        }
 
     }
 
@@ -145,6 +148,7 @@ public class FavouriteTrendVideosDBHelper extends SQLiteOpenHelper {
                 cursor.moveToPrevious();
             }while (!cursor.isBeforeFirst());
         }
+        if (cursor != null) cursor.close();
 
         return listMyVideoLong;
     }

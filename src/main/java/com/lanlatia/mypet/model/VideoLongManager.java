@@ -143,6 +143,7 @@ public class VideoLongManager implements Serializable {
         imgPlay = newImgPlay;
         playerView = newPlayerView;
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        if (simpleExoPlayer != null) simpleExoPlayer.release();
         simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory));
         // A YouTube page url cannot be fed to ExtractorMediaSource, so it is first resolved to a
         // direct stream url and playback setup waits for that callback.
@@ -152,13 +153,15 @@ public class VideoLongManager implements Serializable {
             YouTubeExtractor mExtractor = new YouTubeExtractor(context) {
                 @Override
                 public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
-                    // When extraction yields nothing, initEXO never runs and the loading bar stays
-                    // visible.
+                    // When extraction yields nothing or no playable url, initEXO never runs and the
+                    // loading bar stays visible.
                     if (ytFiles != null) {
                         // take the first itag that has a playable url
-                        int itag = 1;
-                        while (ytFiles.get(itag) == null || ytFiles.get(itag).getUrl() == null) itag++;
-                        final String url = ytFiles.get(itag).getUrl();
+                        String url = null;
+                        for (int i = 0; url == null && i < ytFiles.size(); i++) {
+                            if (ytFiles.valueAt(i) != null) url = ytFiles.valueAt(i).getUrl();
+                        }
+                        if (url == null) return;
                         // Overwriting playUrl makes later initPlayer calls and downloads use the
                         // stream url. They skip extraction unless that url still contains
                         // "youtube.com".
@@ -288,6 +291,7 @@ public class VideoLongManager implements Serializable {
         imgPlay = newImgPlay;
         playerView = newPlayerView;
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+        if (simpleExoPlayer != null) simpleExoPlayer.release();
         simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory));
         if(myVideoLong.getPlayUrl().contains("youtube.com")){
             pbLoading.setVisibility(View.VISIBLE);
@@ -297,9 +301,11 @@ public class VideoLongManager implements Serializable {
                 public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
                     if (ytFiles != null) {
                         // take the first itag that has a playable url
-                        int itag = 1;
-                        while (ytFiles.get(itag) == null || ytFiles.get(itag).getUrl() == null) itag++;
-                        final String url = ytFiles.get(itag).getUrl();
+                        String url = null;
+                        for (int i = 0; url == null && i < ytFiles.size(); i++) {
+                            if (ytFiles.valueAt(i) != null) url = ytFiles.valueAt(i).getUrl();
+                        }
+                        if (url == null) return;
                         myVideoLong.setPlayUrl(url);
                         Log.e("bvh", "url: " + url);
 
@@ -547,6 +553,7 @@ public class VideoLongManager implements Serializable {
                 ucon.connect();
 
                 String response = ucon.getHeaderField("Location");
+                ucon.disconnect();
                 if (response == null) response = myVideoLong.getPlayUrl();
 
                 url = new URL(response);
@@ -556,6 +563,7 @@ public class VideoLongManager implements Serializable {
                 connection.connect();
                 // this will be useful so that you can show a typical 0-100% progress bar
                 maxProgress = connection.getContentLength();
+                ((HttpURLConnection) connection).disconnect();
                 // getContentLength gives -1 when the length is unknown. A reported 0 is folded
                 // into the same value.
                 if (maxProgress == 0) {

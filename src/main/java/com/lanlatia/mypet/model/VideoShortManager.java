@@ -120,6 +120,7 @@ public class VideoShortManager implements Serializable {
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        if (simpleExoPlayer != null) simpleExoPlayer.release();
         simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         // listener
         simpleExoPlayer.addListener(new Player.EventListener() {
@@ -222,6 +223,7 @@ public class VideoShortManager implements Serializable {
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        if (simpleExoPlayer != null) simpleExoPlayer.release();
         simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
         // listener
         simpleExoPlayer.addListener(new Player.EventListener() {
@@ -514,23 +516,26 @@ public class VideoShortManager implements Serializable {
         @Override
 
         protected Void doInBackground(String... strings) {
-            // If any step throws, for example when there is no Location header, the exception is
-            // dropped and maxProgress keeps its earlier value, which is 100 at first.
-            // onPostExecute still starts the download.
+            // If any step throws, the exception is dropped and maxProgress keeps its earlier
+            // value, which is 100 at first. onPostExecute still starts the download.
             try {
                 // Redirects are not followed here, so the Location header of the first response
-                // can be read. The content length comes from that second URL, while the download
-                // itself starts from the original play URL in onPostExecute.
+                // can be read. The content length comes from that second URL (the play URL itself
+                // when there is no redirect), while the download itself starts from the original
+                // play URL in onPostExecute.
                 HttpURLConnection huc = (HttpURLConnection) new URL(myVideoShort.getPlayUrl()).openConnection();
                 huc.setInstanceFollowRedirects(false);
                 huc.connect();
                 String secondURL = huc.getHeaderField("Location");
+                huc.disconnect();
+                if (secondURL == null) secondURL = myVideoShort.getPlayUrl();
                 URL url = new URL(secondURL);
                 URLConnection urlConnection = url.openConnection();
                 urlConnection.connect();
                 // getContentLength returns -1 when the length is unknown. The next line turns a
                 // zero length into -1 as well.
                 maxProgress = urlConnection.getContentLength();
+                ((HttpURLConnection) urlConnection).disconnect();
                 if (maxProgress == 0) maxProgress = -1;
                 Log.e("bvh", "pro: " + maxProgress);
             } catch (Exception e) {

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.adnetwork.stub.AdNetwork;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.lanlatia.mypet.R;
@@ -31,6 +36,8 @@ import com.lanlatia.mypet.fragment.FavouriteTrendVideoFragment;
 import com.lanlatia.mypet.fragment.SameVideoFragment;
 import com.lanlatia.mypet.fragment.ShortVideoFragment;
 import com.lanlatia.mypet.fragment.VideoTrendingFragment;
+import com.lanlatia.mypet.model.MyVideoLong;
+import com.lanlatia.mypet.model.VideoLongManager;
 import com.lanlatia.mypet.model.VideoShortManager;
 import com.lanlatia.mypet.network.RetrofitAPI;
 import com.lanlatia.mypet.utils.ConvertDate;
@@ -165,6 +172,27 @@ public class FeedsTest {
         assertEquals("Kitten meets a mirror", desc(feed, 0));
         controller.pause().stop();
         assertEquals("hot3", prefs.getString("current_page_hot", null));
+    }
+
+    @Test
+    public void playingAgainBeforeReadyLeavesOnlyTheNewPlayer() throws Exception {
+        VideoShortManager hot = new VideoShortManager();
+        hot.setMyVideoShort(RetrofitAPI.getService().getVideoShortFirstPage().execute().body().getData().get(0));
+        VideoLongManager trend = new VideoLongManager();
+        trend.setMyVideoLong(new MyVideoLong());
+        trend.getMyVideoLong().setPlayUrl(TestSupport.server().baseUrl() + "play/lv1");
+        PlayerView view = new PlayerView(app, null);
+        ImageView play = new ImageView(app);
+        hot.play(app, view, play);
+        trend.play(app, view, play, new ProgressBar(app));
+        SimpleExoPlayer[] old = {hot.getSimpleExoPlayer(), trend.getSimpleExoPlayer()};
+        hot.play(app, view, play);
+        trend.play(app, view, play, new ProgressBar(app));
+        assertTrue(TestSupport.waitFor(() -> hot.getSimpleExoPlayer().getPlaybackState() == Player.STATE_READY
+                && trend.getSimpleExoPlayer().getPlaybackState() == Player.STATE_READY
+                && old[0].getPlaybackState() != Player.STATE_BUFFERING && old[1].getPlaybackState() != Player.STATE_BUFFERING, 10000));
+        assertEquals(Player.STATE_IDLE, old[0].getPlaybackState());
+        assertEquals(Player.STATE_IDLE, old[1].getPlaybackState());
     }
 
     @Test

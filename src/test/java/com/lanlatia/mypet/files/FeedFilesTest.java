@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +97,7 @@ public class FeedFilesTest {
         assertEquals("Cat learns to open doors", trendDb.getVideoLong("1").getDesc());
         love.performClick();
         assertNull(trendDb.getVideoLong("1"));
+        assertEquals(0, openCursors());
     }
 
     @Test
@@ -142,6 +144,13 @@ public class FeedFilesTest {
         db.deleteVideos(all.get(1));
         assertNull(db.getVideoShort("b"));
         assertEquals(1, db.getAllVideosShort().size());
+        assertTrue(new FavouriteTrendVideosDBHelper(main).getAllVideosLong().isEmpty());
+        assertEquals(0, openCursors());
+    }
+
+    /** Cursors of the favourites databases left open (Robolectric keeps the open CloseGuards). */
+    private static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("CursorWindow")).count();
     }
 
     private View downloadFirst(String tag, String videoId) {
