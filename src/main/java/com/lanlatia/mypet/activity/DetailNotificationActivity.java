@@ -126,8 +126,8 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
         initView();
         dataNotification = (DataNotification) getIntent().getSerializableExtra("notification");
         type = dataNotification.getTypeVideo();
-        // Any type other than "long" is handled as a short video.
-        if (type.equals("long")) {
+        // Any type other than "long", a missing one too, is handled as a short video.
+        if ("long".equals(type)) {
             if (dataNotification.getMyVideoLong() != null) {
                 urlPlay = dataNotification.getMyVideoLong().getPlayUrl();
                 initEXO();
@@ -179,6 +179,10 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
 
                 @Override
                 public void onCancelButtonClick(View view) {
+                    if (downloadTask != null) {
+                        downloadTask.cancel(true);
+                    }
+                    PRDownloader.cancel(idDownload);
                     btnDownload.setIdle();
                 }
 
@@ -208,6 +212,10 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
 
                 @Override
                 public void onCancelButtonClick(View view) {
+                    if (downloadTask != null) {
+                        downloadTask.cancel(true);
+                    }
+                    PRDownloader.cancel(idDownload);
                     btnDownload.setIdle();
                 }
 
@@ -479,6 +487,7 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                                             // shown in the sheet.
                                             dataNotification.getArrComment().add(0, comment);
                                             arrComment.add(0, comment);
+                                            cmtAdapter.notifyItemInserted(0);
                                             cmtAdapter.notifyItemRangeChanged(0, arrComment.size() - 1);
                                             rcvComment.scrollToPosition(0);
                                             edtComment.setText("");
@@ -700,8 +709,11 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onDestroy() {
-        // The player is stopped here, while onStop only pauses it.
+        // The player is stopped and released here, while onStop only pauses it.
         stopEXO();
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -844,13 +856,15 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                 urlConnection.setInstanceFollowRedirects(false);
                 urlConnection.connect();
                 String afterRedirectUrl = urlConnection.getHeaderField("Location");
+                urlConnection.disconnect();
                 URL url2 = new URL(afterRedirectUrl);
                 URLConnection connection = url2.openConnection();
                 connection.connect();
                 maxProgress = (long) connection.getContentLength();
-                // A reported length of 0 becomes -1, so the divide above never divides by zero. If
-                // the size request throws, maxProgress keeps its previous value, which starts at
-                // 0.
+                ((HttpURLConnection) connection).disconnect();
+                // A reported length of 0 becomes -1, and an unknown one is -1. If the size request
+                // throws, maxProgress keeps its previous value, which starts at 0. onProgress shows
+                // progress only for a length above 0.
                 if (maxProgress == 0) {
                     maxProgress = -1;
                 }
@@ -895,9 +909,11 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                             // maxProgress comes from the size request in doInBackground, and that
                             // always finishes before onPostExecute starts the download. Example:
                             // 5,000,000 of 20,000,000 bytes gives (5,000,000 / 20,000,000) * 100 =
-                            // 25.
-                            int per = (int) (((float) progress.currentBytes / maxProgress) * 100);
-                            downloadButtonProgress.setCurrentProgress(per);
+                            // 25. Without a known size the button shows no progress.
+                            if (maxProgress > 0) {
+                                int per = (int) (((float) progress.currentBytes / maxProgress) * 100);
+                                downloadButtonProgress.setCurrentProgress(per);
+                            }
                         }
                     })
                     .start(new OnDownloadListener() {

@@ -228,6 +228,7 @@ public class OpenVideoSavedActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         simpleExoPlayer.stop();
+        simpleExoPlayer.release();
     }
 
     @Override

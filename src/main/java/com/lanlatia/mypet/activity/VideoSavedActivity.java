@@ -1,5 +1,6 @@
 package com.lanlatia.mypet.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,9 +44,9 @@ public class VideoSavedActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any other request code, or an empty permissions array from a cancelled request, closes
-        // the screen.
-        if (requestCode == 102 && permissions.length > 0) {
+        // Any other request code, a denied permission, or an empty permissions array from a
+        // cancelled request, closes the screen.
+        if (requestCode == 102 && permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initData();
         } else {
             finish();

@@ -39,14 +39,15 @@ public class GetMessageService extends FirebaseMessagingService {
     private RemoteViews remoteViews;
     private Notification notification;
     /**
-     * One instance is reused for every message. The setters overwrite earlier values, while
-     * getListComment appends to the same comment list.
+     * A new instance is made for every message, so no video or comment of an earlier message is
+     * carried into a later notification.
      */
     private DataNotification dataNotification = new DataNotification();
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         Map<String, String> data = message.getData();
+        dataNotification = new DataNotification();
         // Each data value is parsed as a JSON payload. A value that is not JSON or lacks a key
         // jumps to the catch, but setters already run in that pass keep their values.
         for (String key: data.keySet()
@@ -114,9 +115,9 @@ public class GetMessageService extends FirebaseMessagingService {
                     .setPriority(NotificationCompat.PRIORITY_HIGH);
             Intent intent = new Intent(this,DetailNotificationActivity.class);
             intent.putExtra("notification",dataNotification);
-            // The fixed request code 999 with FLAG_UPDATE_CURRENT makes every notification share
-            // one PendingIntent. That intent's extras are replaced by the latest message's data.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this,999,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id as request code gives each notification its own PendingIntent,
+            // so each opens its own message's data.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this,notificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             // Build before creating the target, because NotificationTarget needs the built
             // Notification.
@@ -133,7 +134,7 @@ public class GetMessageService extends FirebaseMessagingService {
                     notification,
                     notificationId
             );
-            if(dataNotification.getTypeVideo().equals("long")){
+            if("long".equals(dataNotification.getTypeVideo())){
                 if(dataNotification.getMyVideoLong()!=null)
                     Glide.with(this)
                             .asBitmap()
@@ -143,7 +144,7 @@ public class GetMessageService extends FirebaseMessagingService {
                 if(dataNotification.getMyVideoShort()!=null)
                     Glide.with(this)
                             .asBitmap()
-                            .load(dataNotification.getMyVideoShort().getPlayUrl())
+                            .load(dataNotification.getMyVideoShort().getImage())
                             .into(target);
             }
 
@@ -181,13 +182,15 @@ public class GetMessageService extends FirebaseMessagingService {
                 notification,
                 notificationId
         );
-        if(dataNotification.getTypeVideo().equals("long")){
-            Glide.with(this)
+        if("long".equals(dataNotification.getTypeVideo())){
+            if(dataNotification.getMyVideoLong()!=null)
+                Glide.with(this)
                     .asBitmap()
                     .load(dataNotification.getMyVideoLong().getImage())
                     .into(target);
         }else {
-            Glide.with(this)
+            if(dataNotification.getMyVideoShort()!=null)
+                Glide.with(this)
                     .asBitmap()
                     .load(dataNotification.getMyVideoShort().getImage())
                     .into(target);
@@ -196,8 +199,8 @@ public class GetMessageService extends FirebaseMessagingService {
     }
 
    /**
-    * The video is stored only after all four keys parse, so a missing key leaves the previous
-    * video in place.
+    * The video is stored only after all four keys parse, so a missing key stores no video from
+    * this payload.
     */
    public void getVideoShort(JSONObject video){
        MyVideoShort mvs = new MyVideoShort();

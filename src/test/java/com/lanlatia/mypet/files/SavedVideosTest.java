@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -88,6 +89,9 @@ public class SavedVideosTest {
         assertEquals(102, request.requestCode);
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertNull(pager.getAdapter());
+        VideoSavedActivity denied = Robolectric.buildActivity(VideoSavedActivity.class).setup().get();
+        denied.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{0, 0});
         assertEquals(2, pager.getAdapter().getCount());

@@ -22,6 +22,7 @@ import com.lanlatia.mypet.R;
 import com.lanlatia.mypet.TestSupport;
 import com.lanlatia.mypet.activity.DetailNotificationActivity;
 import com.lanlatia.mypet.activity.MainActivity;
+import com.lanlatia.mypet.model.comment.DataNotification;
 import com.lanlatia.mypet.service.GetMessageService;
 
 import org.junit.Before;
@@ -33,11 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.lanlatia.mypet.TestSupport.await;
 import static com.lanlatia.mypet.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +71,22 @@ public class PushTest {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnMessage() throws Exception {
+        GetMessageService service = Robolectric.buildService(GetMessageService.class).create().get();
+        service.onMessageReceived(message(VIDEO + "," + CMT));
+        Thread.sleep(5); // the notification id is the millisecond clock
+        service.onMessageReceived(message(VIDEO.replace("sv1", "sv2") + "," + CMT));
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            notification.contentIntent.send();
+            DataNotification data = (DataNotification) shadowOf(app).getNextStartedActivity().getSerializableExtra("notification");
+            assertEquals(1, data.getArrComment().size());
+            opened.add(data.getMyVideoShort().getVideoId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("sv1", "sv2")), opened);
+    }
+
+    @Test
     public void detailShowsCommentsAndDownloads() throws Exception {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("sub=uid-lan", null));
         app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putString("USER_ID", "1").commit();
@@ -82,8 +105,11 @@ public class PushTest {
         sheet.findViewById(R.id.img_send).performClick();
         await(() -> row(replies, text) != null);
 
-        detail.findViewById(R.id.btn_download).performClick();
         File file = new File(Environment.getExternalStorageDirectory(), "MyPet/Downloaded/ShortVideo/sv1.mp4");
+        detail.findViewById(R.id.btn_download).performClick();
+        detail.findViewById(R.id.btn_download).performClick();
+        assertFalse(TestSupport.waitFor(file::exists, 1500));
+        detail.findViewById(R.id.btn_download).performClick();
         await(file::exists);
     }
 
@@ -94,19 +120,37 @@ public class PushTest {
         DetailNotificationActivity noVideo = Robolectric.buildActivity(DetailNotificationActivity.class, notifyAndTap(CMT)).setup().get();
         assertTrue(noVideo.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(noVideo).getNextStartedActivity().getComponent().getClassName());
+
+        Bundle junk = new Bundle();
+        junk.putString("data", "not json");
+        Robolectric.buildService(GetMessageService.class).create().get().onMessageReceived(new RemoteMessage(junk));
+        DetailNotificationActivity noType = Robolectric.buildActivity(DetailNotificationActivity.class, tapLatest()).setup().get();
+        assertTrue(noType.isFinishing());
     }
 
     /** Sends a data message from user "Minh Đức" and taps the notification it makes. */
     private Intent notifyAndTap(String parts) throws Exception {
+        Robolectric.buildService(GetMessageService.class).create().get().onMessageReceived(message(parts));
+        Notification notification = latest();
+        assertEquals("Minh Đức has responded to your comment", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(R.layout.notification_layout, notification.bigContentView.getLayoutId());
+        return tapLatest();
+    }
+
+    private Notification latest() {
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return Collections.max(all, Comparator.comparingLong(n -> n.when));
+    }
+
+    private Intent tapLatest() throws Exception {
+        latest().contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static RemoteMessage message(String parts) {
         Bundle data = new Bundle();
         data.putString("data", ("{\"typeVideo\":\"short\",\"typeCmt\":\"reply\",\"replyName\":\"Minh Đức\",\"content\":\"Agreed!\"," + parts + "}")
                 .replace("{base}", TestSupport.server().baseUrl()));
-        Robolectric.buildService(GetMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        Notification notification = all.get(all.size() - 1);
-        assertEquals("Minh Đức has responded to your comment", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(R.layout.notification_layout, notification.bigContentView.getLayoutId());
-        notification.contentIntent.send();
-        return shadowOf(app).getNextStartedActivity();
+        return new RemoteMessage(data);
     }
 }

@@ -94,6 +94,13 @@ public class SimpleExoPlayer implements ExoPlayer {
         setPlaybackState(STATE_IDLE);
     }
 
+    // Drops any pending prepare answer and the listeners; the player is not used again.
+    public void release() {
+        preparation++;
+        listeners.clear();
+        playbackState = STATE_IDLE;
+    }
+
     public void setVolume(float volume) {
         this.volume = volume;
     }
