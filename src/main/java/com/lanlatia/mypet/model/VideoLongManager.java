@@ -612,10 +612,12 @@ public class VideoLongManager implements Serializable {
                         @Override
                         public void onProgress(Progress progress) {
                             // Example: 5,000,000 of maxProgress 20,000,000 bytes gives 0.25, shown
-                            // as 25.
-                            float pro = (float) progress.currentBytes / maxProgress;
-                            int intPro = (int) (pro * 100);
-                            downloadButtonProgress.setCurrentProgress(intPro);
+                            // as 25. Without a known size the button shows no progress.
+                            if (maxProgress > 0) {
+                                float pro = (float) progress.currentBytes / maxProgress;
+                                int intPro = (int) (pro * 100);
+                                downloadButtonProgress.setCurrentProgress(intPro);
+                            }
                         }
                     })
                     .start(new OnDownloadListener() {

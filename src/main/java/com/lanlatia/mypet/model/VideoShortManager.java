@@ -586,9 +586,12 @@ public class VideoShortManager implements Serializable {
                         @Override
                         public void onProgress(Progress progress) {
                             // Float division keeps the fraction before scaling. With maxProgress
-                            // 2,000,000 and 500,000 bytes read, 0.25 * 100 gives 25.
-                            int percent = (int) (progress.currentBytes / (float) maxProgress * 100);
-                            downloadButtonProgress.setCurrentProgress(percent);
+                            // 2,000,000 and 500,000 bytes read, 0.25 * 100 gives 25. Without a known
+                            // size the button shows no progress.
+                            if (maxProgress > 0) {
+                                int percent = (int) (progress.currentBytes / (float) maxProgress * 100);
+                                downloadButtonProgress.setCurrentProgress(percent);
+                            }
                         }
                     })
                     .start(new OnDownloadListener() {
