@@ -105,8 +105,9 @@ public class FavouriteTrendVideoFragment extends Fragment implements OnClickItem
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Runs on a worker thread. The row list is replaced, not appended to.
+            // Runs on a worker thread. Both lists are replaced, not appended to.
             arrVideoLong.clear();
+            arrVideoLongManager.clear();
             arrVideoLong.addAll(favouriteTrendVideosDBHelper.getAllVideosLong());
 
             for (MyVideoLong mvl : arrVideoLong) {
@@ -133,14 +134,15 @@ public class FavouriteTrendVideoFragment extends Fragment implements OnClickItem
             // With no favourites, no adapter is attached and the grid stays empty. The dialog is
             // still dismissed below.
             if (arrVideoLongManager.size() > 0) {
-                // The adapter is created only on the first non-empty load. Later loads reuse it.
-                if (videoAdapter == null) {
+                // The adapter is created on the first non-empty load of this view's grid. Later
+                // loads reuse it.
+                if (rcvVideo.getAdapter() == null) {
                     videoAdapter = new SameVideoAdapter(getActivity(), arrVideoShortManager, arrVideoLongManager, FavouriteTrendVideoFragment.this, "long");
                     rcvVideo.setAdapter(videoAdapter);
-                    currentSize = arrVideoShortManager.size();
+                    currentSize = arrVideoLongManager.size();
                 } else {
-                    videoAdapter.notifyItemRangeChanged(currentSize, arrVideoShortManager.size() - 1);
-                    currentSize = arrVideoShortManager.size();
+                    videoAdapter.notifyDataSetChanged();
+                    currentSize = arrVideoLongManager.size();
                 }
             }
 
@@ -186,12 +188,11 @@ public class FavouriteTrendVideoFragment extends Fragment implements OnClickItem
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Once a detail fragment has been opened, its reference is saved in outState under
+        super.onSaveInstanceState(outState);
+        // While a detail fragment is open, its reference is saved in outState under
         // "sameFragment".
-        if (sameVideoFragment != null) {
+        if (sameVideoFragment != null && sameVideoFragment.isAdded()) {
             getActivity().getSupportFragmentManager().putFragment(outState, "sameFragment", sameVideoFragment);
-        } else {
-            super.onSaveInstanceState(outState);
         }
     }
 }

@@ -51,7 +51,7 @@ public class LongVideoSavedFragment extends Fragment implements OnClickMenuItem,
     private CardView cvLoadingMore;
     private LoadDataTask dataTask;
     private LinearLayoutManager layoutManager;
-    private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private int currentSize = 0;
     private boolean isLoadMore=false;
 
@@ -195,6 +195,7 @@ public class LongVideoSavedFragment extends Fragment implements OnClickMenuItem,
 
                 if(renameFile(oldPath, newPath)){
                     arrVideoSaved.get(pos).setName(edtName.getText()+".mp4");
+                    arrVideoSaved.get(pos).setPath(newPath);
                     adapter.notifyItemChanged(pos);
                     Toast.makeText(getContext(), "Rename success!", Toast.LENGTH_SHORT).show();
                 }
@@ -327,8 +328,8 @@ public class LongVideoSavedFragment extends Fragment implements OnClickMenuItem,
     }
 
     /**
-     * loadData fills both lists on a worker thread. Views are touched only in onPostExecute, which
-     * runs on the main thread.
+     * loadData fills both lists in onPostExecute, on the main thread, where the adapter reads them
+     * and is told of the change.
      */
     public class LoadDataTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -338,7 +339,6 @@ public class LongVideoSavedFragment extends Fragment implements OnClickMenuItem,
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadData();
             try {
                 // Each load is held for one second, so the loading views stay up at least that
                 // long.
@@ -352,16 +352,17 @@ public class LongVideoSavedFragment extends Fragment implements OnClickMenuItem,
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The first result creates the adapter over arrVideoSaved itself, so later appends to
-            // that list reach it through notifications alone.
-            if (adapter == null) {
+            loadData();
+            // The first result on this view creates the adapter over arrVideoSaved itself, so later
+            // appends to that list reach it through notifications alone.
+            if (rcvVideo.getAdapter() == null) {
                 adapter = new VideoSavedAdapter(arrVideoSaved, getContext(), LongVideoSavedFragment.this,LongVideoSavedFragment.this);
                 rcvVideo.setAdapter(adapter);
                 currentSize = arrVideoSaved.size();
             } else {
                 // Later pages are announced starting at the previous size, then currentSize moves
                 // to the new count.
-                adapter.notifyItemRangeChanged(currentSize, arrVideoSaved.size());
+                adapter.notifyItemRangeInserted(currentSize, arrVideoSaved.size() - currentSize);
                 currentSize = arrVideoSaved.size();
 
             }

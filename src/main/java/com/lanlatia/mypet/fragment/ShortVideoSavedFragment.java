@@ -58,9 +58,9 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
      */
     private int currentSize = 0;
     /**
-     * "hh" is the 12-hour clock and the pattern has no AM/PM marker.
+     * "HH" is the 24-hour clock, so the pattern needs no AM/PM marker.
      */
-    private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public ShortVideoSavedFragment() {
     }
@@ -198,6 +198,7 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
                 // the rename succeeded.
                 if (renameFile(path, newPath)) {
                     arrVideoSaved.get(position).setName(edtName.getText() + ".mp4");
+                    arrVideoSaved.get(position).setPath(newPath);
                     adapter.notifyItemChanged(position);
                     Toast.makeText(getContext(), "Rename success!", Toast.LENGTH_SHORT).show();
                 }
@@ -310,7 +311,6 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadData();
             try {
                 // Each load takes at least one second; an interrupt from cancel is caught here and
                 // the task still returns.
@@ -324,9 +324,10 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The first completed task creates the adapter over the shared list; later tasks only
-            // notify it of growth.
-            if (adapter == null) {
+            loadData();
+            // The first completed task on this view creates the adapter over the shared list; later
+            // tasks only notify it of growth.
+            if (rcvVideo.getAdapter() == null) {
                 adapter = new VideoSavedAdapter(arrVideoSaved, getContext(), ShortVideoSavedFragment.this,ShortVideoSavedFragment.this);
                 rcvVideo.setAdapter(adapter);
                 currentSize = arrVideoSaved.size();

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Environment;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -113,6 +114,8 @@ public class FeedFilesTest {
         assertEquals("first", ((TextView) detail.findViewById(R.id.tv_description)).getText().toString());
         assertTrue(TestSupport.waitFor(() -> detail.findViewById(R.id.pb_loading).getVisibility() == View.GONE, 5000));
         main.getSupportFragmentManager().popBackStackImmediate();
+        // The activity saves its state with the detail closed.
+        main.getSupportFragmentManager().findFragmentByTag("favourite_hot").onSaveInstanceState(new Bundle());
 
         grid.getChildAt(0).performLongClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
@@ -125,6 +128,12 @@ public class FeedFilesTest {
         RecyclerView again = open("favourite_hot");
         assertEquals(1, again.getAdapter().getItemCount());
         assertEquals("third", ((TextView) again.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
+
+        open("trend").getChildAt(0).findViewById(R.id.img_love).performClick();
+        open("favourite_trend").getChildAt(0).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main_trend) instanceof SameFavouriteVideoFragment, 2000));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().findFragmentByTag("favourite_trend").onSaveInstanceState(new Bundle());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,20 +122,37 @@ public class SavedVideosTest {
         File shortVideo = file("ShortVideo/s.mp4", 1);
         activity = Robolectric.buildActivity(VideoSavedActivity.class).setup().get();
         RecyclerView shortList = tab(ShortVideoSavedFragment.class).findViewById(R.id.rcv_short_video_saved);
+        menu(shortList, 0, 1);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_name)).setText("t");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         menu(shortList, 0, 2);
         assertFalse(shortVideo.exists());
+        assertFalse(new File(dir, "ShortVideo/t.mp4").exists());
         assertEquals(0, shortList.getAdapter().getItemCount());
     }
 
     @Test
     public void savedListPagesTwentyAtATime() throws Exception {
+        new File(dir, "ShortVideo").mkdirs();
         for (int i = 0; i < 25; i++) {
             file("v" + i + ".mp4", 1);
+            file("ShortVideo/v" + i + ".mp4", 1);
         }
-        RecyclerView list = longList();
+        pages(longList());
+        pages(tab(ShortVideoSavedFragment.class).findViewById(R.id.rcv_short_video_saved));
+    }
+
+    /** Scrolling on while the next page loads, then to the new last row. */
+    private void pages(RecyclerView list) throws Exception {
         assertEquals(20, list.getAdapter().getItemCount());
         list.scrollToPosition(19);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        list.scrollToPosition(24);
+        ShadowLooper.idleMainLooper();
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 25, 5000));
+        list.scrollToPosition(24);
+        assertTrue(TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(24) != null, 1000));
     }
 
     @Test
@@ -160,6 +178,8 @@ public class SavedVideosTest {
         assertFalse(a.exists());
         assertTrue(new File(dir, "c.mp4").exists());
         assertTrue(TestSupport.waitFor(() -> name(list, row).equals("c.mp4"), 1000));
+        list.getChildAt(row).performClick();
+        assertEquals(new File(dir, "c.mp4").getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
     }
 
     @Test
