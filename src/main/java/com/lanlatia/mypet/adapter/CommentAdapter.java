@@ -115,16 +115,29 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
         private LinearLayout llHide;
         private TextView tvMore;
         private AVLoadingIndicatorView pbLoading;
+        private Comment commentMore; // the comment whose replies this holder last fetched
         public MyHolder(@NonNull View itemView) {
             super(itemView);
             pbLoading = itemView.findViewById(R.id.pb_loading);
             ListenReply listenReply = new ListenReply();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_REPLY");
-            // Every holder registers its own receiver for ACTION_REPLY. All of them get each
-            // broadcast, and only the holder whose position equals positionCommentReply acts on
-            // it. The receiver is not exported, so only broadcasts from this app reach it.
-            ContextCompat.registerReceiver(context, listenReply, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            // Every holder registers its own receiver for ACTION_REPLY while its row is attached,
+            // and unregisters it when the row is detached (scrolled off or the sheet closed). All
+            // of them get each broadcast, and only the holder whose position equals
+            // positionCommentReply acts on it. The receiver is not exported, so only broadcasts
+            // from this app reach it.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    ContextCompat.registerReceiver(context, listenReply, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    context.unregisterReceiver(listenReply);
+                }
+            });
             imgAvatar = itemView.findViewById(R.id.img_avatar);
             tvName = itemView.findViewById(R.id.tv_name);
             tvContent = itemView.findViewById(R.id.tv_content);
@@ -153,10 +166,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                 @Override
                 public boolean onLongClick(View view) {
                     if (getAdapterPosition() >= 0) {
-                       // The delete dialog opens only when the commenter id, as a string, equals
-                       // the stored USER_ID. Long presses on other users' comments do nothing but
-                       // are still consumed.
-                       if(arrComment.get(getAdapterPosition()).getCommenter().getId().toString().equals(context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString("USER_ID", ""))){
+                       // The delete dialog opens only when the comment has a commenter whose id,
+                       // as a string, equals the stored USER_ID. Long presses on other users'
+                       // comments do nothing but are still consumed.
+                       if(arrComment.get(getAdapterPosition()).getCommenter() != null && arrComment.get(getAdapterPosition()).getCommenter().getId().toString().equals(context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString("USER_ID", ""))){
                            showDialogDeleteComment(arrComment.get(getAdapterPosition()),getAdapterPosition());
                        }
                     }
@@ -190,6 +203,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         // finished (getMore is false). Otherwise reuse the cached adapter and its
                         // list without a request.
                         if (arrComment.get(getAdapterPosition()).getReplyCommentAdapter() == null || !arrComment.get(getAdapterPosition()).getReplyCommentAdapter().isGetMore()) {
+                            commentMore = arrComment.get(getAdapterPosition());
                             GetReplyCommentTask getReplyCommentTask = new GetReplyCommentTask(arrComment.get(getAdapterPosition()).getId().toString(), llHide, MyHolder.this);
                             // The parallel executor is used because doInBackground blocks while
                             // polling. On the default serial executor, a second "more" tap would
@@ -217,28 +231,32 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
         public void onGetDataComplete(List<Comment> list) {
             // list is null when the reply request failed
             if (list != null) {
-                for (int i = 0; i < arrComment.get(getAdapterPosition()).getArrReplyComment().size(); i++) {
+                for (int i = 0; i < commentMore.getArrReplyComment().size(); i++) {
                     for (int j = list.size() - 1; j >= 0; j--) {
                         // Ids are compared by intValue(), because == on boxed numbers would
                         // compare references.
-                        if (list.get(j).getId().intValue() == arrComment.get(getAdapterPosition()).getArrReplyComment().get(i).getId().intValue()) {
+                        if (list.get(j).getId().intValue() == commentMore.getArrReplyComment().get(i).getId().intValue()) {
                             list.remove(j);
                             break;
                         }
                     }
                 }
-                arrComment.get(getAdapterPosition()).getArrReplyComment().addAll(list);
-                rcvCommentReply.setVisibility(View.VISIBLE);
+                commentMore.getArrReplyComment().addAll(list);
                 // The adapter wraps the model's own list object, so later add() calls in the
                 // receiver show up after a notify.
-                ReplyCommentAdapter replyCommentAdapter = new ReplyCommentAdapter(context,arrComment.get(getAdapterPosition()).getArrReplyComment(),MyHolder.this,type);
-                arrComment.get(getAdapterPosition()).setReplyCommentAdapter(replyCommentAdapter);
-                rcvCommentReply.setAdapter(arrComment.get(getAdapterPosition()).getReplyCommentAdapter());
+                ReplyCommentAdapter replyCommentAdapter = new ReplyCommentAdapter(context,commentMore.getArrReplyComment(),MyHolder.this,type);
+                commentMore.setReplyCommentAdapter(replyCommentAdapter);
                 // Marks the replies as loaded, so the next "more" tap takes the cached branch at
                 // the check above.
-                arrComment.get(getAdapterPosition()).getReplyCommentAdapter().setGetMore(true);
-                arrComment.get(getAdapterPosition()).getReplyCommentAdapter().notifyItemRangeChanged(0, arrComment.get(getAdapterPosition()).getArrReplyComment().size() - 1);
-                pbLoading.setVisibility(View.GONE);
+                commentMore.getReplyCommentAdapter().setGetMore(true);
+                // The holder may have been scrolled off and bound to another comment meanwhile;
+                // its views take the replies only while it still shows the fetched comment.
+                if (getAdapterPosition() >= 0 && arrComment.get(getAdapterPosition()) == commentMore) {
+                    rcvCommentReply.setVisibility(View.VISIBLE);
+                    rcvCommentReply.setAdapter(commentMore.getReplyCommentAdapter());
+                    commentMore.getReplyCommentAdapter().notifyItemRangeChanged(0, commentMore.getArrReplyComment().size() - 1);
+                    pbLoading.setVisibility(View.GONE);
+                }
             }
         }
 
@@ -286,7 +304,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                     // Setting isReply to 1 makes onBindViewHolder offer the "more" link after a
                     // rebind.
                     arrComment.get(getAdapterPosition()).setIsReply(1);
-                    rcvCommentReply.scrollToPosition(arrComment.size() - 1);
+                    rcvCommentReply.scrollToPosition(arrComment.get(getAdapterPosition()).getArrReplyComment().size() - 1);
                     if(arrComment.get(getAdapterPosition()).getIsReply() == 1) {
                         tvMore.setVisibility(View.VISIBLE);
                     }else {
@@ -317,7 +335,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
     class GetReplyCommentTask extends AsyncTask<Void, Void, Void> {
         private String idComment;
         private List<Comment> arrReplyComment;
-        private boolean check = false;
+        private volatile boolean check = false;
         private LinearLayout llHide;
         private OnGetData onGetData;
 

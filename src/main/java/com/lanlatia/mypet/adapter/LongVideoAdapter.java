@@ -189,6 +189,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
         private LinearLayout llView;
         private TextView tv_time;
         private MyRecycleView rcvComment;
+        private VideoLongManager commentManager; // the video whose comment dialog this holder opened last
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -301,6 +302,9 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                         if (getAdapterPosition() < 0) {
                             return;
                         }
+                        // The dialog's fetch, post and delete answers may come back once this
+                        // holder is recycled or bound to another video, so they use this video.
+                        commentManager = arrVideoLongManager.get(getAdapterPosition());
                         // Each open builds a new dialog. It is cleared on dismiss, so later reply,
                         // reply-of-reply and delete callbacks skip the dialog views once it is
                         // closed.
@@ -345,11 +349,9 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                                     // cmtReplyLv2.
                                     if (statusCommentVideo == 0) {
                                         String idUser = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString("USER_ID", "");
-                                        // The video id is read from the holder's position at the
-                                        // moment of sending.
-                                        String idVideo = arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getId().toString();
+                                        String idVideo = commentManager.getMyVideoLong().getId().toString();
                                         Log.e("bvh_h", "cmt long video: " + "UserID: "+idUser +"  __ VideoID: "+ idVideo );
-                                        if (arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getType().equals("tiktok")) {
+                                        if (commentManager.getMyVideoLong().getType().equals("tiktok")) {
                                             RetrofitAPI.getService().writeCommentShortVideo(idVideo, idUser, edtComment.getText().toString()).enqueue(new Callback<Comment>() {
                                                 @Override
                                                 public void onResponse(Call<Comment> call, Response<Comment> response) {
@@ -360,9 +362,9 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                                                         // positions have shifted. For example, 5 comments
                                                         // after the insert gives notifyItemRangeChanged(0,
                                                         // 4).
-                                                        arrVideoLongManager.get(getAdapterPosition()).getArrComment().add(0, comment);
-                                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().notifyItemInserted(0);
-                                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().notifyItemRangeChanged(0, arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() - 1);
+                                                        commentManager.getArrComment().add(0, comment);
+                                                        commentManager.getCommentAdapter().notifyItemInserted(0);
+                                                        commentManager.getCommentAdapter().notifyItemRangeChanged(0, commentManager.getArrComment().size() - 1);
                                                         rcvComment.scrollToPosition(0);
                                                         edtComment.setText("");
                                                         hideKeyboardFrom(context, edtComment);
@@ -370,10 +372,10 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                                                         // comments and the plural string above 1. The same
                                                         // rule is repeated in OnComplete and
                                                         // onDeleteComment.
-                                                        if (arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                                                            tvCountComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+                                                        if (commentManager.getArrComment().size() > 1) {
+                                                            tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
                                                         } else {
-                                                            tvCountComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                                                            tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
                                                         }
                                                         imgSend.setVisibility(View.VISIBLE);
                                                         progressBarSend.setVisibility(View.GONE);
@@ -386,6 +388,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
 
                                                 @Override
                                                 public void onFailure(Call<Comment> call, Throwable t) {
+                                                    Toast.makeText(context, "Error comment", Toast.LENGTH_SHORT).show();
                                                     imgSend.setVisibility(View.VISIBLE);
                                                     progressBarSend.setVisibility(View.GONE);
                                                 }
@@ -396,16 +399,16 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                                                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                                                     if (response.code() == 200) {
                                                         Comment comment = response.body();
-                                                        arrVideoLongManager.get(getAdapterPosition()).getArrComment().add(0, comment);
-                                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().notifyItemInserted(0);
-                                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().notifyItemRangeChanged(0, arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() - 1);
+                                                        commentManager.getArrComment().add(0, comment);
+                                                        commentManager.getCommentAdapter().notifyItemInserted(0);
+                                                        commentManager.getCommentAdapter().notifyItemRangeChanged(0, commentManager.getArrComment().size() - 1);
                                                         rcvComment.scrollToPosition(0);
                                                         edtComment.setText("");
                                                         hideKeyboardFrom(context, edtComment);
-                                                        if (arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                                                            tvCountComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+                                                        if (commentManager.getArrComment().size() > 1) {
+                                                            tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
                                                         } else {
-                                                            tvCountComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                                                            tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
                                                         }
                                                     } else {
                                                         Toast.makeText(context, "Error comment", Toast.LENGTH_SHORT).show();
@@ -417,6 +420,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
 
                                                 @Override
                                                 public void onFailure(Call<Comment> call, Throwable t) {
+                                                    Toast.makeText(context, "Error comment", Toast.LENGTH_SHORT).show();
                                                     imgSend.setVisibility(View.VISIBLE);
                                                     progressBarSend.setVisibility(View.GONE);
                                                 }
@@ -425,7 +429,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
                                     } else if (statusCommentVideo == 1) {
                                         // Replies are sent through the item's comment adapter with
                                         // the video's type, so a "tiktok" one uses the tiktok endpoints.
-                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().sendActionReply(edtComment.getText().toString(), arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getType());
+                                        commentManager.getCommentAdapter().sendActionReply(edtComment.getText().toString(), commentManager.getMyVideoLong().getType());
                                         hideKeyboardFrom(context, edtComment);
                                         edtComment.setText("");
                                         edtComment.requestFocus();
@@ -437,7 +441,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
 
                                         // cmtReplyLv2 is whatever comment was last chosen through
                                         // onClickReplyLV2.
-                                        arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getType(), cmtReplyLv2);
+                                        commentManager.getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), commentManager.getMyVideoLong().getType(), cmtReplyLv2);
 
                                         hideKeyboardFrom(context, edtComment);
                                         edtComment.setText("");
@@ -544,14 +548,14 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
          */
         @Override
         public void OnComplete(List<Comment> list) {
-            arrVideoLongManager.get(getAdapterPosition()).setArrComment(list);
-            CommentAdapter commentAdapter = new CommentAdapter(context, list, LongVideoAdapter.this, arrVideoLongManager.get(getAdapterPosition()).getMyVideoLong().getType(), this,this);
-            arrVideoLongManager.get(getAdapterPosition()).setCommentAdapter(commentAdapter);
-            rcvComment.setAdapter(arrVideoLongManager.get(getAdapterPosition()).getCommentAdapter());
-            if (arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                tvCountComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+            commentManager.setArrComment(list);
+            CommentAdapter commentAdapter = new CommentAdapter(context, list, LongVideoAdapter.this, commentManager.getMyVideoLong().getType(), this,this);
+            commentManager.setCommentAdapter(commentAdapter);
+            rcvComment.setAdapter(commentManager.getCommentAdapter());
+            if (commentManager.getArrComment().size() > 1) {
+                tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
             } else {
-                tvCountComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
             }
         }
 
@@ -579,10 +583,10 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
         public void onDeleteComment() {
             if (commentDialog != null) {
                 TextView countComment = commentDialog.findViewById(R.id.tv_count_comment);
-                if (arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                    countComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+                if (commentManager.getArrComment().size() > 1) {
+                    countComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
                 } else {
-                    countComment.setText(arrVideoLongManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                    countComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
                 }
             }
         }
@@ -595,7 +599,7 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
             String idVideo;
             private List<Comment> arrComment = new ArrayList<>();
             OnGetComment onGetComment;
-            boolean check = false;
+            volatile boolean check = false;
             String type; // type of video
 
             public GetCommentTask(String idVideo, OnGetComment onGetComment, String type) {
@@ -681,11 +685,13 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
     }
 
     /**
-     * toggleSoftInput flips the keyboard state, so calling it while the keyboard is already up
-     * hides it.
+     * showSoftInput only shows the keyboard, so a reply tap while it is already up keeps it up and
+     * the layout listener leaves the reply mode as it is.
      */
     public void openKeyboard() {
-        ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        if (commentDialog != null) {
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(commentDialog.findViewById(R.id.edt_comment), InputMethodManager.SHOW_FORCED);
+        }
     }
 
     /**

@@ -167,6 +167,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
         private MyRecycleView rcvComment;
         private TextView tvCountComment;
         private CheckBox cbSetSound; //CheckBox use setting wallpager, is sound or not
+        private VideoShortManager commentManager; // the video whose comment dialog this holder opened last
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -230,14 +231,14 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
 
         @Override
         public void OnComplete(List<Comment> arrComment) {
-            arrVideoShortManager.get(getAdapterPosition()).setArrComment(arrComment);
+            commentManager.setArrComment(arrComment);
             CommentAdapter commentAdapter = new CommentAdapter(context, arrComment, ShortVideoAdapter.this, "tiktok", this, this);
-            arrVideoShortManager.get(getAdapterPosition()).setCommentAdapter(commentAdapter);
-            rcvComment.setAdapter(arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter());
-            if (arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                tvCountComment.setText(arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+            commentManager.setCommentAdapter(commentAdapter);
+            rcvComment.setAdapter(commentManager.getCommentAdapter());
+            if (commentManager.getArrComment().size() > 1) {
+                tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
             } else {
-                tvCountComment.setText(arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
             }
         }
 
@@ -264,6 +265,9 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
                 case R.id.img_comment:
                     if (isLogin()) {
                         if (getAdapterPosition() >= 0) {
+                            // The dialog's fetch, post and delete answers may come back once this
+                            // holder is recycled or bound to another video, so they use this video.
+                            commentManager = arrVideoShortManager.get(getAdapterPosition());
                             commentDialog = new BottomSheetDialog(context, R.style.CustomBottomSheetStyle);
                             commentDialog.setContentView(R.layout.dialog_comment);
                             commentDialog.setCanceledOnTouchOutside(true);
@@ -316,7 +320,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
                                         // the mode itself changes when the keyboard closes.
                                         if (statusCommentVideo == 0) {
                                             String user_id = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString("USER_ID", "");
-                                            String id_short_video = arrVideoShortManager.get(getAdapterPosition()).getMyVideoShort().getVideoId();
+                                            String id_short_video = commentManager.getMyVideoShort().getVideoId();
                                             Log.e("bvh", "cmt short video: " + user_id + "_" + id_short_video + "_" + edtComment.getText());
                                             RetrofitAPI.getService().writeCommentShortVideo(id_short_video, user_id, edtComment.getText().toString()).enqueue(new Callback<Comment>() {
                                                 @Override
@@ -327,17 +331,17 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
                                                         // list. The insert is notified first. Then the rows
                                                         // after it, which have all shifted down by one, are
                                                         // re-bound.
-                                                        arrVideoShortManager.get(getAdapterPosition()).getArrComment().add(0, comment);
-                                                        arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().notifyItemInserted(0);
-                                                        arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().notifyItemRangeChanged(0, arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() - 1);
+                                                        commentManager.getArrComment().add(0, comment);
+                                                        commentManager.getCommentAdapter().notifyItemInserted(0);
+                                                        commentManager.getCommentAdapter().notifyItemRangeChanged(0, commentManager.getArrComment().size() - 1);
                                                         rcvComment.scrollToPosition(0);
                                                         edtComment.setText("");
                                                         hideKeyboardFrom(context, edtComment);
 
-                                                        if (arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                                                            tvCountComment.setText(arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+                                                        if (commentManager.getArrComment().size() > 1) {
+                                                            tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
                                                         } else {
-                                                            tvCountComment.setText(arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                                                            tvCountComment.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
                                                         }
                                                     } else {
                                                         Toast.makeText(context, "Error comment", Toast.LENGTH_SHORT).show();
@@ -347,18 +351,18 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
 
                                                 @Override
                                                 public void onFailure(Call<Comment> call, Throwable t) {
-
+                                                    Toast.makeText(context, "Error comment", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         } else if (statusCommentVideo == 1) {
-                                            arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().sendActionReply(edtComment.getText().toString(), "tiktok");
+                                            commentManager.getCommentAdapter().sendActionReply(edtComment.getText().toString(), "tiktok");
                                             hideKeyboardFrom(context, edtComment);
                                             edtComment.setText("");
                                             edtComment.requestFocus();
                                             edtComment.setHint(context.getString(R.string.add_comment));
                                         } else if (statusCommentVideo == 2) {
                                             Toast.makeText(context, "reply of reply comment", Toast.LENGTH_SHORT).show();
-                                            arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), "tiktok", cmtReplyLv2);
+                                            commentManager.getCommentAdapter().sendActionReplyLV2(edtComment.getText().toString(), "tiktok", cmtReplyLv2);
                                             hideKeyboardFrom(context, edtComment);
                                             edtComment.setText("");
                                             edtComment.requestFocus();
@@ -400,11 +404,11 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
                                 }
                             });
 
-                            // Comments are fetched only the first time the dialog opens for this
-                            // video. OnComplete stores the list and its adapter on the
-                            // VideoShortManager, and later openings reuse them without a new
-                            // request.
-                            if (arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter() == null) {
+                            // Comments are fetched when this video has no cached adapter or the
+                            // cached one is empty, as after a failed fetch. OnComplete stores the
+                            // list and its adapter on the VideoShortManager, and later openings
+                            // reuse them without a new request.
+                            if (arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter() == null || arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter().getItemCount() <= 0) {
                                 new GetCommentTask(arrVideoShortManager.get(getAdapterPosition()).getMyVideoShort().getVideoId(), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 rcvComment.setAdapter(arrVideoShortManager.get(getAdapterPosition()).getCommentAdapter());
@@ -479,10 +483,10 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
         public void onDeleteComment() {
             if (commentDialog != null) {
                 TextView tvCount = commentDialog.findViewById(R.id.tv_count_comment);
-                if (arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() > 1) {
-                    tvCount.setText(arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comments));
+                if (commentManager.getArrComment().size() > 1) {
+                    tvCount.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comments));
                 } else {
-                    tvCount.setText(arrVideoShortManager.get(getAdapterPosition()).getArrComment().size() + " " + context.getString(R.string.comment));
+                    tvCount.setText(commentManager.getArrComment().size() + " " + context.getString(R.string.comment));
                 }
             }
         }
@@ -493,7 +497,8 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
             // dismiss listener clears it, so each newly opened dialog builds it again from the
             // current comments.
             if (arrAllComment.size() == 0) {
-                arrAllComment = arrVideoShortManager.get(getAdapterPosition()).getArrComment();
+                // A copy, so that the removals below and the clear on dismiss leave the comments be.
+                arrAllComment = new ArrayList<>(arrVideoShortManager.get(getAdapterPosition()).getArrComment());
                 //remove common commmenter
                 int i = 0;
                 int j = 0;
@@ -534,7 +539,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
             String idVideo;
             OnGetComment onGetComment;
             private List<Comment> arrComment = new ArrayList<>();
-            boolean check = false;
+            volatile boolean check = false;
 
             public GetCommentTask(String idVideo, OnGetComment onGetComment) {
                 this.idVideo = idVideo;
@@ -576,12 +581,14 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
     }
 
     /**
-     * toggleSoftInput flips the keyboard's current state, so calling it while the keyboard is
-     * already up hides it.
+     * showSoftInput only shows the keyboard, so a reply tap while it is already up keeps it up and
+     * the layout listener leaves the reply mode as it is.
      */
     public void openKeyboard() {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        if (commentDialog != null) {
+            imm.showSoftInput(commentDialog.findViewById(R.id.edt_comment), InputMethodManager.SHOW_FORCED);
+        }
     }
 
     public static void hideKeyboardFrom(Context context, View view) {

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import com.lanlatia.mypet.R;
 import com.lanlatia.mypet.TestSupport;
 import com.lanlatia.mypet.activity.LoginActivity;
 import com.lanlatia.mypet.activity.MainActivity;
+import com.lanlatia.mypet.adapter.ShortVideoAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import static com.lanlatia.mypet.TestSupport.await;
 import static com.lanlatia.mypet.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J10 comments: the short- and long-video sheets, and the sheet's rules. */
@@ -67,6 +72,32 @@ public class CommentsTest {
         row(list, text).findViewById(R.id.ll_comment).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> row(list, text) == null);
+        sheet.dismiss();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction("ACTION_REPLY")).count());
+    }
+
+    @Test
+    public void shortVideoSheetKeepsItsVideoAndComments() {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog sheet = openSheet(main, "hot", 0);
+        swipeOn(main, "hot", sheet);
+        Dialog again = openSheet(main, "hot", 0);
+        RecyclerView list = again.findViewById(R.id.rcv_comment);
+        await(() -> row(list, "So cute!") != null);
+        // Lan Anh then has two comments; the mention suggestions leave the comments as they are.
+        String text = "m" + System.nanoTime();
+        send(again, text);
+        await(() -> row(list, text) != null);
+        RecyclerView feed = main.getSupportFragmentManager().findFragmentByTag("hot").getView().findViewById(R.id.rcv_video);
+        ((ShortVideoAdapter.MyViewHolder) feed.findViewHolderForAdapterPosition(0)).getRecommendCommenter("");
+        row(list, text).findViewById(R.id.ll_comment).performLongClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        assertNotSame(again, delete);
+        assertEquals(text, shadowOf((AlertDialog) delete).getMessage().toString());
+        ((AlertDialog) delete).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> row(list, text) == null);
     }
 
     @Test
@@ -83,7 +114,10 @@ public class CommentsTest {
         await(() -> row(replies, "Yes, very smart") != null && row(replies, "@Lan Anh Mine too") != null);
         String text = "l" + System.nanoTime();
         View wow = row(list, "Wow");
+        cat.findViewById(R.id.ll_comment).performClick();
         wow.findViewById(R.id.ll_comment).performClick();
+        // A second reply tap leaves the keyboard up, so closing it does not drop the reply mode.
+        assertTrue(shadowOf(main.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         send(sheet, text);
         await(() -> row(wow.findViewById(R.id.rcv_comment_reply), text) != null);
 
@@ -98,6 +132,22 @@ public class CommentsTest {
         nice.findViewById(R.id.ll_comment).performClick();
         send(tiktok, text + "-t");
         await(() -> row(nice.findViewById(R.id.rcv_comment_reply), text + "-t") != null);
+    }
+
+    @Test
+    public void longVideoSheetKeepsItsVideoAndComments() {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_tabs).findViewWithTag("trend").performClick();
+        Dialog sheet = openSheet(main, "trend", 0);
+        swipeOn(main, "trend", sheet);
+        Dialog again = openSheet(main, "trend", 0);
+        await(() -> row(again.findViewById(R.id.rcv_comment), "Smart cat") != null);
+        String text = "p" + System.nanoTime();
+        send(again, text);
+        swipeOn(main, "trend", again);
+        RecyclerView shown = openSheet(main, "trend", 0).findViewById(R.id.rcv_comment);
+        await(() -> row(shown, text) != null);
     }
 
     @Test
@@ -140,6 +190,17 @@ public class CommentsTest {
         await(() -> feed.findViewHolderForAdapterPosition(position) != null);
         feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_comment).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Closes the sheet and swipes the feed on before its answer comes; the row is recycled at once, as after a few swipes. */
+    private static void swipeOn(MainActivity main, String tab, Dialog sheet) {
+        sheet.dismiss();
+        RecyclerView feed = main.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.rcv_video);
+        feed.setItemViewCacheSize(0);
+        feed.scrollToPosition(2);
+        TextView count = sheet.findViewById(R.id.tv_count_comment);
+        String before = count.getText().toString();
+        await(() -> !count.getText().toString().equals(before));
     }
 
     private static void send(Dialog sheet, String text) {
