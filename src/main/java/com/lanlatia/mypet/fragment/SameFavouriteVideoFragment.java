@@ -318,6 +318,8 @@ public class SameFavouriteVideoFragment extends Fragment implements OnStateReady
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        // The "type" and "data" that onViewCreated reads when the fragment is made again.
+        outState.putAll(getArguments());
     }
 
     /**

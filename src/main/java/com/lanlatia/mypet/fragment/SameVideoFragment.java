@@ -121,7 +121,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
         super.onViewCreated(view, savedInstanceState);
 
         // The "type" and "data" keys read below are the ones newInstance puts in the arguments.
-        // onSaveInstanceState adds nothing of its own to outState.
+        // onSaveInstanceState copies them into outState.
         if (savedInstanceState != null) {
             savedBundle = savedInstanceState;
         } else {
@@ -349,6 +349,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putAll(getArguments());
     }
 
     @Override
@@ -443,10 +444,10 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
                                     }
 
                                     // A network failure leaves the text field and list unchanged
-                                    // and shows nothing.
+                                    // and shows the same error as a refused comment.
                                     @Override
                                     public void onFailure(Call<Comment> call, Throwable t) {
-
+                                        Toast.makeText(getActivity(), "Error comment", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else if (statusCommentVideo == 1) {
@@ -504,7 +505,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
 
                                     @Override
                                     public void onFailure(Call<Comment> call, Throwable t) {
-
+                                        Toast.makeText(getActivity(), "Error comment", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else if (statusCommentVideo == 1) {
@@ -720,7 +721,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
          */
         private List<Comment> arrComment = new ArrayList<>();
         OnGetComment onGetComment;
-        boolean check = false;
+        volatile boolean check = false;
 
         public GetCommentShortTask(String idVideo, OnGetComment onGetComment) {
             this.idVideo = idVideo;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
@@ -57,7 +58,7 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
     private String tag, currentPager, nextPage;
     private List<MyVideoShort> arrVideo = new ArrayList<>();
     private List<VideoShortManager> arrVideoShortManager = new ArrayList<>();
-    private int currentPosition = 0, currentSize = 0;
+    private int currentPosition = 0, currentSize = 0, languagePage = 1;
     private LoadDataTask loadDataTask;
     private boolean isLoadingMore = false;
     private EnableScrollTask enableScrollTask;
@@ -204,6 +205,10 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
         });
         // PagerSnapHelper settles scrolling on one item at a time, which makes each video a page.
         snapHelper.attachToRecyclerView(rcvVideo);
+        // An adapter made for an earlier view of this fragment is given to the new list.
+        if (videoAdapter != null) {
+            rcvVideo.setAdapter(videoAdapter);
+        }
         getData();
     }
 
@@ -266,16 +271,20 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
         currentPager = getPage();
         loadDataTask = new LoadDataTask(currentPager);
         loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        listenChangerFragment = new ListenChangerFragment();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("ACTION_CHANGE_FRAGMENT");
-        getActivity().registerReceiver(listenChangerFragment, intentFilter);
+        // The receiver is registered once per fragment, as onDestroy unregisters only this one.
+        if (listenChangerFragment == null) {
+            listenChangerFragment = new ListenChangerFragment();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("ACTION_CHANGE_FRAGMENT");
+            // Not exported, so only this app's broadcasts reach it.
+            ContextCompat.registerReceiver(getActivity(), listenChangerFragment, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (arrVideoShortManager.size() > 0) {
+        if (arrVideoShortManager.size() > 0 && videoAdapter != null) {
             // Pauses the current video when the fragment is no longer visible.
             arrVideoShortManager.get(currentPosition).pauseEXO();
             videoAdapter.setPlaying(false);
@@ -310,7 +319,7 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
     }
 
     class LoadDataTask extends AsyncTask<Void, Void, Void> {
-        private boolean check = false;
+        private volatile boolean check = false;
         private String page;
         private CatLoadingView catLoadingView;
 
@@ -334,11 +343,12 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
         @Override
         protected Void doInBackground(Void... voids) {
             String keyLanguage = getContext().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString("KEY_LANGUAGE", "All");
-            // The "All" key uses the paged endpoints, and the page value "default" selects the
-            // first-page endpoint. Any other key always requests page 1 of that language and
-            // leaves nextPage unchanged.
+            // The "All" key uses the paged endpoints, and the page value "default", or no page
+            // (no next page known), selects the first-page endpoint. Any other key requests that
+            // language by page number: page 1 after the lists were emptied, else the page after
+            // the last one loaded. It leaves nextPage unchanged.
             if (keyLanguage.equals("All")) {
-                if (!page.equals("default")) {
+                if (page != null && !page.equals("default")) {
                     RetrofitAPI.getService().getVideoShort(page).enqueue(new Callback<DataResponceShortVideo>() {
                         @Override
                         public void onResponse(Call<DataResponceShortVideo> call, Response<DataResponceShortVideo> response) {
@@ -390,7 +400,8 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
                     });
                 }
             } else {
-                RetrofitAPI.getService().getShortVideoBylanguage(keyLanguage, 1).enqueue(new Callback<DataResponceShortVideo>() {
+                int languagePageNumber = currentSize == 0 ? 1 : languagePage + 1;
+                RetrofitAPI.getService().getShortVideoBylanguage(keyLanguage, languagePageNumber).enqueue(new Callback<DataResponceShortVideo>() {
                     @Override
                     public void onResponse(Call<DataResponceShortVideo> call, Response<DataResponceShortVideo> response) {
                         if (response.body() != null) {
@@ -402,6 +413,7 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
                                 videoShortManager.setMyVideoShort(item);
                                 arrVideoShortManager.add(videoShortManager);
                             }
+                            languagePage = languagePageNumber;
                         }
                         check = true;
                     }
@@ -439,8 +451,9 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
                     currentSize = arrVideoShortManager.size();
                 } else {
                     // currentSize still holds the count from before this page was added, so it is
-                    // the index of the first new item.
-                    videoAdapter.notifyItemRangeChanged(currentSize, arrVideoShortManager.size());
+                    // the index of the first new item. The new items are reported changed, not
+                    // inserted, as a layout since the request's callback may already show them.
+                    videoAdapter.notifyItemRangeChanged(currentSize, arrVideoShortManager.size() - currentSize);
                     currentSize = arrVideoShortManager.size();
                 }
             }
@@ -460,13 +473,14 @@ public class ShortVideoFragment extends Fragment implements OnClickLanguage {
             }
             String tagPlay = intent.getStringExtra("TAG_FRAGMENT_PLAY");
             String tagPause = intent.getStringExtra("TAG_FRAGMENT_PAUSE");
-            // When the same tag is given as both play and pause, the play branch wins.
-            if (tagPlay.equals(tag)) {
+            // When the same tag is given as both play and pause, the play branch wins. A missing
+            // extra matches no tag.
+            if (tagPlay != null && tagPlay.equals(tag)) {
                 if (arrVideoShortManager.size() > 0 && videoAdapter != null) {
                     arrVideoShortManager.get(currentPosition).startEXO();
                     videoAdapter.setPlaying(true);
                 }
-            } else if (tagPause.equals(tag)) {
+            } else if (tagPause != null && tagPause.equals(tag)) {
                 if (arrVideoShortManager.size() > 0 && videoAdapter != null) {
                     arrVideoShortManager.get(currentPosition).pauseEXO();
                     videoAdapter.setPlaying(false);

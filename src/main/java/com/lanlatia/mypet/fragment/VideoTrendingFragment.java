@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
@@ -100,6 +101,7 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
                 currentSize = 0;
                 arrVideo.clear();
                 arrVideoLongManager.clear();
+                longVideoAdapter.notifyDataSetChanged();
                 loadDataTask = new LoadDataTask(currentPager);
                 loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -242,7 +244,8 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
         listenChangerFragment = new ListenChangerFragment();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_CHANGE_FRAGMENT");
-        getActivity().registerReceiver(listenChangerFragment, intentFilter);
+        // Not exported, so only this app's broadcasts reach it.
+        ContextCompat.registerReceiver(getActivity(), listenChangerFragment, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -303,7 +306,7 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
     class LoadDataTask extends AsyncTask<Void, Void, Void> {
         private CatLoadingView catLoadingView;
         private String page;
-        private boolean check = false;
+        private volatile boolean check = false;
 
         public LoadDataTask(String page) {
             this.page = page;
@@ -317,8 +320,8 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
             catLoadingView.setCanceledOnTouchOutside(false);
             catLoadingView.show(getActivity().getSupportFragmentManager(), "");
             // "default" is never added to recent pages, so getNextPage never falls back because of
-            // it.
-            if (!page.equals("default"))
+            // it. No page (the server named no next one) is not added either, and loads the first.
+            if (page != null && !page.equals("default"))
                 addRecentPages(page);
         }
 
@@ -375,19 +378,30 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
                 if (currentSize == 0)
                     arrVideoLongManager.get(0).setFocus(true);
                 // A new adapter is created only when none exists yet. Otherwise the rows from the
-                // old size onward are notified.
+                // old size onward are notified as changed, not inserted, as a layout since the
+                // request's callback may already show them.
                 if (longVideoAdapter == null) {
                     longVideoAdapter = new LongVideoAdapter(arrVideoLongManager, getActivity(), VideoTrendingFragment.this);
                     rcvVideo.setAdapter(longVideoAdapter);
                     currentSize = arrVideoLongManager.size();
                 } else {
-                    longVideoAdapter.notifyItemRangeChanged(currentSize, arrVideoLongManager.size());
+                    longVideoAdapter.notifyItemRangeChanged(currentSize, arrVideoLongManager.size() - currentSize);
                     currentSize = arrVideoLongManager.size();
                 }
             }
             catLoadingView.dismiss();
             isLoadingMore = false;
             refreshLayout.setRefreshing(false);
+        }
+
+        // A load cancelled when its view is destroyed still closes its dialog, if that is still
+        // shown, and lets the next view load more.
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (catLoadingView.isAdded())
+                catLoadingView.dismiss();
+            isLoadingMore = false;
         }
     }
 
@@ -398,14 +412,15 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
             if (intent.getAction() != null && intent.getAction().equals("ACTION_CHANGE_FRAGMENT")) {
                 String fragmentTagPlay = intent.getStringExtra("TAG_FRAGMENT_PLAY");
                 String fragmentTagPause = intent.getStringExtra("TAG_FRAGMENT_PAUSE");
-                // A broadcast naming another fragment's tag leaves this one's playback untouched.
-                if (fragmentTagPlay.equals(getTag())) {
+                // A broadcast naming another fragment's tag, or missing an extra, leaves this one's
+                // playback untouched.
+                if (fragmentTagPlay != null && fragmentTagPlay.equals(getTag())) {
                     if (arrVideoLongManager.size() > 0) {
                         arrVideoLongManager.get(currentPosition).startEXO();
                         longVideoAdapter.setPlaying(true);
 
                     }
-                } else if (fragmentTagPause.equals(getTag())) {
+                } else if (fragmentTagPause != null && fragmentTagPause.equals(getTag())) {
                     if (arrVideoLongManager.size() > 0) {
                         arrVideoLongManager.get(currentPosition).pauseEXO();
                         longVideoAdapter.setPlaying(false);

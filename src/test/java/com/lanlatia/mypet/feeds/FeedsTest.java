@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -53,6 +54,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,6 +125,10 @@ public class FeedsTest {
             previous = tags[i];
         }
         assertTrue(TestSupport.waitFor(() -> hotPlay.getVisibility() == View.GONE, 10000));
+        // A change naming only the screen to play leaves the others as they are.
+        main.sendBroadcast(new Intent("ACTION_CHANGE_FRAGMENT").setPackage(app.getPackageName()).putExtra("TAG_FRAGMENT_PLAY", "account"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, hotPlay.getVisibility());
         assertNotNull(main.findViewById(R.id.language_detail));
         main.findViewById(R.id.btn_premium).performClick();
         assertEquals(BillingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -146,8 +152,10 @@ public class FeedsTest {
         assertEquals(View.GONE, play.getVisibility());
         assertTrue(playing(first));
 
+        int[] added = changed(feed);
         scrollTo(feed, 2);
         feed(main, "hot", 6);
+        assertArrayEquals(new int[]{3, 3}, added);
         assertEquals("Chó con tắm lần đầu", desc(scrollTo(feed, 3), 3));
         scrollTo(feed, 5);
         feed(main, "hot", 8);
@@ -198,8 +206,16 @@ public class FeedsTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Mèo con ngủ gật", desc(feed(again, "hot", 3), 0));
-        assertEquals("Việt Nam", ((TextView) again.getSupportFragmentManager().findFragmentByTag("hot").getView()
-                .findViewById(R.id.img_language)).getText().toString());
+        TextView againLabel = again.getSupportFragmentManager().findFragmentByTag("hot").getView().findViewById(R.id.img_language);
+        assertEquals("Việt Nam", againLabel.getText().toString());
+        // The end of the language's first page brings its second; then All, never loaded here, starts at its first.
+        scrollTo(feed(again, "hot", 3), 2);
+        assertEquals("Cún đợi chủ về", desc(scrollTo(feed(again, "hot", 4), 3), 3));
+        againLabel.performClick();
+        RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rcv_language);
+        TestSupport.await(() -> languages.getChildCount() > 0);
+        languages.getChildAt(0).performClick();
+        assertEquals("Puppy chases its tail", desc(feed(again, "hot", 3), 0));
     }
 
     @Test
@@ -214,14 +230,36 @@ public class FeedsTest {
         youtube.findViewById(R.id.img_love).performClick();
         assertEquals(TestSupport.server().baseUrl() + "media/l2.mp4", new FavouriteTrendVideosDBHelper(main).getVideoLong("2").getPlayUrl());
 
+        int[] added = changed(feed);
         scrollTo(feed, 2);
         feed(main, "trend", 6);
+        assertArrayEquals(new int[]{3, 3}, added);
         assertEquals("Huấn luyện chó ngồi", desc(scrollTo(feed, 3), 3));
         assertTrue(prefs.getStringSet("recent_pages", null).contains("tr2"));
 
         pullToRefresh(main, "trend");
         feed(main, "trend", 3);
         assertEquals("Cat learns to open doors", desc(scrollTo(feed, 0), 0));
+    }
+
+    @Test
+    public void trendingListIsEmptiedAtOnceOnRefresh() throws Exception {
+        MainActivity main = trending();
+        RecyclerView feed = feed(main, "trend", 3);
+        pullToRefresh(main, "trend");
+        feed.scrollBy(0, feed.getHeight());
+        assertEquals("Cat learns to open doors", desc(feed(main, "trend", 3), 0));
+    }
+
+    @Test
+    public void feedsCarryOnWhenTheirViewIsMadeAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        feed(main, "hot", 3);
+        remake(main, "hot");
+        // The trending feed's view goes while its first page is still loading.
+        ((ViewGroup) main.findViewById(R.id.ll_tabs)).findViewWithTag("trend").performClick();
+        ShadowLooper.idleMainLooper();
+        remake(main, "trend");
     }
 
     @Test
@@ -272,9 +310,10 @@ public class FeedsTest {
         VideoShortManager manager = new VideoShortManager();
         manager.setMyVideoShort(RetrofitAPI.getService().getVideoShortFirstPage().execute().body().getData().get(0));
         int comments = RetrofitAPI.getService().getCommentOfVideo("sv1").execute().body().getData().size();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         SameVideoFragment detail = SameVideoFragment.newInstance(manager, null, "short");
-        main.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.fl_content, detail).commit();
+        main.getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.fl_content, detail, "detail").commit();
         ShadowLooper.idleMainLooper();
         View view = detail.getView();
         assertEquals("Puppy chases its tail", ((TextView) view.findViewById(R.id.tv_description)).getText().toString());
@@ -290,6 +329,12 @@ public class FeedsTest {
         view.findViewById(R.id.img_comment).performClick();
         TextView count = ShadowDialog.getLatestDialog().findViewById(R.id.tv_count_comment);
         assertTrue(TestSupport.waitFor(() -> (comments + " comments").contentEquals(count.getText()), 10000));
+
+        // Made again (a turn of the phone), the screen shows the same video.
+        ShadowDialog.getLatestDialog().dismiss();
+        controller.recreate();
+        View again = controller.get().getSupportFragmentManager().findFragmentByTag("detail").getView();
+        assertEquals("Puppy chases its tail", ((TextView) again.findViewById(R.id.tv_description)).getText().toString());
     }
 
     /** The screen's feed once it holds the given number of videos and its loading dialog is gone. */
@@ -308,6 +353,16 @@ public class FeedsTest {
         return feed[0];
     }
 
+    /** Detaches and attaches the screen, so its view is made anew, and waits for its feed to show with no loading dialog. */
+    private static void remake(MainActivity main, String tag) {
+        FragmentManager manager = main.getSupportFragmentManager();
+        manager.beginTransaction().detach(manager.findFragmentByTag(tag)).commitNow();
+        manager.beginTransaction().attach(manager.findFragmentByTag(tag)).commitNow();
+        RecyclerView feed = manager.findFragmentByTag(tag).getView().findViewById(R.id.rcv_video);
+        TestSupport.await(() -> feed.getAdapter() != null && feed.getChildCount() > 0
+                && manager.getFragments().stream().noneMatch(f -> f instanceof CatLoadingView));
+    }
+
     private static MainActivity trending() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.ll_tabs)).findViewWithTag("trend").performClick();
@@ -322,6 +377,19 @@ public class FeedsTest {
 
     private static View row(RecyclerView feed, int position) {
         return feed.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The last range the feed's adapter reports changed, as {start, count}. */
+    private static int[] changed(RecyclerView feed) {
+        int[] range = new int[2];
+        feed.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                range[0] = start;
+                range[1] = count;
+            }
+        });
+        return range;
     }
 
     private static String desc(RecyclerView feed, int position) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedFilesTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "MyPet/Downloaded");
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -55,7 +57,8 @@ public class FeedFilesTest {
         TestSupport.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private RecyclerView open(String tag) {
@@ -125,6 +128,13 @@ public class FeedFilesTest {
         RecyclerView again = open("favourite_hot");
         assertEquals(1, again.getAdapter().getItemCount());
         assertEquals("third", ((TextView) again.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
+
+        // Made again (a turn of the phone), the screen shows the same detail.
+        again.getChildAt(0).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main_hot) instanceof SameFavouriteVideoFragment, 2000));
+        controller.recreate();
+        View shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_main_hot).getView();
+        assertEquals("third", ((TextView) shown.findViewById(R.id.tv_description)).getText().toString());
     }
 
     @Test
