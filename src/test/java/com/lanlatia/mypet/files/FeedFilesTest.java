@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -50,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedFilesTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "MyPet/Downloaded");
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -57,7 +59,8 @@ public class FeedFilesTest {
         TestSupport.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private RecyclerView open(String tag) {
@@ -136,6 +139,12 @@ public class FeedFilesTest {
         assertTrue(TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main_trend) instanceof SameFavouriteVideoFragment, 2000));
         main.getSupportFragmentManager().popBackStackImmediate();
         main.getSupportFragmentManager().findFragmentByTag("favourite_trend").onSaveInstanceState(new Bundle());
+        // Made again (a turn of the phone), the screen shows the same detail.
+        open("favourite_hot").getChildAt(0).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main_hot) instanceof SameFavouriteVideoFragment, 2000));
+        controller.recreate();
+        View shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_main_hot).getView();
+        assertEquals("third", ((TextView) shown.findViewById(R.id.tv_description)).getText().toString());
     }
 
     @Test
