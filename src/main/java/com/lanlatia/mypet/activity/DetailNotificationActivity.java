@@ -617,8 +617,11 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
 
     public void openKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // SHOW_FORCED toggles the keyboard open even when the edit text did not request it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // showSoftInput only shows the keyboard, so a reply tap while it is already up keeps it up
+        // and the reply stays a reply.
+        if (commentDialog != null) {
+            imm.showSoftInput(commentDialog.findViewById(R.id.edt_comment), InputMethodManager.SHOW_FORCED);
+        }
     }
 
     public static void hideKeyboardFrom(Context context, View view) {
@@ -734,7 +737,7 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
         String idVideo;
         OnGetComment onGetComment;
         private List<Comment> arrComment = new ArrayList<>();
-        boolean check = false;
+        volatile boolean check = false;
 
         public GetCommentShortTask(String id, OnGetComment onGetComment) {
             this.idVideo = id;

@@ -275,6 +275,8 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
 
                 @Override
                 public void onCancelButtonClick(View view) {
+                    if (getAdapterPosition() >= 0)
+                        arrVideoLongManager.get(getAdapterPosition()).cancelDownload();
                     btnDownload.setIdle();
                 }
 

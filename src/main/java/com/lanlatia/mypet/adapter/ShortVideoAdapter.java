@@ -214,6 +214,8 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
 
                 @Override
                 public void onCancelButtonClick(View view) {
+                    if (getAdapterPosition() >= 0)
+                        arrVideoShortManager.get(getAdapterPosition()).cancelDownload();
                     btnDownload.setIdle();
                 }
 

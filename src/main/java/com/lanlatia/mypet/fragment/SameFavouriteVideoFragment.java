@@ -287,7 +287,12 @@ public class SameFavouriteVideoFragment extends Fragment implements OnStateReady
 
             @Override
             public void onCancelButtonClick(View view) {
-                 // Only the button is reset here. The manager's download state is not touched.
+                 // The manager's download is cancelled and the button reset.
+                 if (type.equals("short")) {
+                     videoShortManager.cancelDownload();
+                 } else if (type.equals("long")) {
+                     videoLongManager.cancelDownload();
+                 }
                  btnDownload.setIdle();
             }
 

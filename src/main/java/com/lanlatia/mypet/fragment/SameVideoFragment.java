@@ -282,6 +282,11 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
 
             @Override
             public void onCancelButtonClick(View downloadButton) {
+                if (type.equals("short")) {
+                    videoShortManager.cancelDownload();
+                } else if (type.equals("long")) {
+                    videoLongManager.cancelDownload();
+                }
                 btnDownload.setIdle();
             }
 
@@ -610,11 +615,14 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
 
 
     /**
-     * toggleSoftInput flips the current keyboard state rather than only showing it.
+     * showSoftInput only shows the keyboard, so a reply tap while it is already up keeps it up and
+     * the reply stays a reply.
      */
     public void openKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        if (commentDialog != null) {
+            imm.showSoftInput(commentDialog.findViewById(R.id.edt_comment), InputMethodManager.SHOW_FORCED);
+        }
     }
 
     public static void hideKeyboardFrom(Context context, View view) {
@@ -659,8 +667,8 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
     @Override
     public void onClickReplyLV2(Comment comment) {
 
-        // The target is stored even when the dialog is closed, and the keyboard is toggled in
-        // either case.
+        // The target is stored even when the dialog is closed; the keyboard is shown only while it
+        // is open.
         statusCommentVideo = 2;
         cmtReplyLv2 = comment;
 

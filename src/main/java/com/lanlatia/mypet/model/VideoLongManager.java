@@ -699,6 +699,14 @@ public class VideoLongManager implements Serializable {
         isStop = stop;
     }
 
+    // Cancels the size check if it still runs, so it starts no download, and the download itself.
+    public void cancelDownload() {
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
+        PRDownloader.cancel(idDownload);
+    }
+
     public boolean isDownloading() {
         return isDownloading;
     }

@@ -460,7 +460,11 @@ public class VideoShortManager implements Serializable {
     }
 
     public void cancelDownload() {
-        // Any status other than CANCELLED, including a finished download, is sent a cancel.
+        // A size check still running is cancelled too, so it starts no download. Any status
+        // other than CANCELLED, including a finished download, is sent a cancel.
+        if (downloadTask != null) {
+            downloadTask.cancel(true);
+        }
         if (PRDownloader.getStatus(idDownload) != Status.CANCELLED) {
             PRDownloader.cancel(idDownload);
         }

@@ -173,6 +173,10 @@ public class FeedFilesTest {
 
     private View downloadFirst(String tag, String videoId) {
         View item = open(tag).getChildAt(0);
+        // A second tap cancels the download; a third starts it again.
+        item.findViewById(R.id.btn_download).performClick();
+        item.findViewById(R.id.btn_download).performClick();
+        assertFalse(TestSupport.waitFor(() -> new File(dir, videoId + ".mp4").exists(), 1500));
         item.findViewById(R.id.btn_download).performClick();
         String path = new File(dir, videoId + ".mp4").getAbsolutePath();
         assertTrue(TestSupport.waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(path), 10000));
