@@ -47,7 +47,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Favourites (J6, J7), downloads (J8) and the wallpaper (J9) from the main screen. */
+/** Favourites, downloads and the wallpaper from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFilesTest {
     private final File dir = new File(Environment.getExternalStorageDirectory(), "MyPet/Downloaded");

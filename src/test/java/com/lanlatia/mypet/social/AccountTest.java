@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 the app's language and J13 the account extras (share, rate, feedback). */
+/** The app's language and the account extras (share, rate, feedback). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String STORE = "details?id=com.lanlatia.mypet";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 comments: the short- and long-video sheets, and the sheet's rules. */
+/** Comments: the short- and long-video sheets, and the sheet's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     @Before

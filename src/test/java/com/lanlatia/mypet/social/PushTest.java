@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 the push message's notification, J18 its detail screen, and payloads with a missing key. */
+/** The push message's notification, its detail screen, and payloads with a missing key. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private static final String VIDEO = "\"video\":{\"image\":\"{base}media/thumb1.png\",\"play_url\":\"{base}play/sv1\",\"video_id\":\"sv1\",\"desc\":\"Puppy\"}";

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 sign-in with Google or Facebook, the account screen, both sign-outs, and refused sign-ins. */
+/** Sign-in with Google or Facebook, the account screen, both sign-outs, and refused sign-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private ActivityController<MainActivity> controller;
