@@ -42,8 +42,8 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
-        recyclerViewPremium = (RecyclerView) findViewById(R.id.rc_view);
-        imageViewBack = (ImageView) findViewById(R.id.imgCancel);
+        recyclerViewPremium = findViewById(R.id.rc_view);
+        imageViewBack = findViewById(R.id.imgCancel);
         acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
