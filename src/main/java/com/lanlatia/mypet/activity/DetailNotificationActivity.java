@@ -389,7 +389,7 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
             linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
             rcvComment = commentDialog.findViewById(R.id.rcv_comment);
             rcvComment.setLayoutManager(linearLayoutManager1);
-            tvCountComment = (TextView) commentDialog.findViewById(R.id.tv_count_comment);
+            tvCountComment = commentDialog.findViewById(R.id.tv_count_comment);
             CardView root = commentDialog.findViewById(R.id.ll_root);
             ImageView imgSend = commentDialog.findViewById(R.id.img_send);
             EditText edtComment = commentDialog.findViewById(R.id.edt_comment);
@@ -860,10 +860,9 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
                 urlConnection.connect();
                 String afterRedirectUrl = urlConnection.getHeaderField("Location");
                 urlConnection.disconnect();
-                URL url2 = new URL(afterRedirectUrl);
-                URLConnection connection = url2.openConnection();
+                URLConnection connection = new URL(afterRedirectUrl).openConnection();
                 connection.connect();
-                maxProgress = (long) connection.getContentLength();
+                maxProgress = connection.getContentLength();
                 ((HttpURLConnection) connection).disconnect();
                 // A reported length of 0 becomes -1, and an unknown one is -1. If the size request
                 // throws, maxProgress keeps its previous value, which starts at 0. onProgress shows
