@@ -385,10 +385,10 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             ImageView imgClose = commentDialog.findViewById(R.id.img_close_comment);
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-            linearLayoutManager1.setOrientation(RecyclerView.VERTICAL);
+            LinearLayoutManager commentLayoutManager = new LinearLayoutManager(this);
+            commentLayoutManager.setOrientation(RecyclerView.VERTICAL);
             rcvComment = commentDialog.findViewById(R.id.rcv_comment);
-            rcvComment.setLayoutManager(linearLayoutManager1);
+            rcvComment.setLayoutManager(commentLayoutManager);
             tvCountComment = commentDialog.findViewById(R.id.tv_count_comment);
             CardView root = commentDialog.findViewById(R.id.ll_root);
             ImageView imgSend = commentDialog.findViewById(R.id.img_send);
@@ -608,8 +608,8 @@ public class DetailNotificationActivity extends AppCompatActivity implements Vie
         if (isMeLogged) {
             return true;
         }
-        FirebaseUser firebaseAuth = FirebaseAuth.getInstance().getCurrentUser();
-        if (firebaseAuth != null) {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (firebaseUser != null) {
             result = true;
         }
         return result;
