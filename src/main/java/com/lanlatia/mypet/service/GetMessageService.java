@@ -80,7 +80,7 @@ public class GetMessageService extends FirebaseMessagingService {
         // rather than replace one another. The cast keeps the low 32 bits and may be negative.
         int notificationId = (int) System.currentTimeMillis();
         // API 26 is Android O, where a notification channel is required.
-        if (Build.VERSION.SDK_INT>= 26)
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
             createNotification_AndroidO(notificationId);
         else createNotification(notificationId);
     }
