@@ -1,6 +1,5 @@
 package com.lanlatia.mypet.adapter;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -416,7 +415,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String commentId = arrComment.get(positionCommentReply).getId().toString();
             String idUserToReply = arrComment.get(positionCommentReply).getCommenter().getId().toString();
             RetrofitAPI.getService().writeReplyCommentLong(commentId, userId, content, idUserToReply,"").enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -430,16 +428,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        // A duration of 0 is Toast.LENGTH_SHORT. The raw literal is what the
-                        // WrongConstant suppression above covers.
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -448,7 +443,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String idUserToReply = arrComment.get(positionCommentReply).getCommenter().getId().toString();
             Log.e("bvh","reply cmt: "+userId + "_" + commentId + "_" + idUserToReply);
             RetrofitAPI.getService().writeReplyCommentShort(commentId, userId, content, idUserToReply,"").enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -460,14 +454,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -485,7 +478,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String idUserToReply = comment.getCommenter().getId().toString();
             String nameUserToReply = comment.getCommenter().getName();
             RetrofitAPI.getService().writeReplyCommentLong(commentId, userId, content, idUserToReply, nameUserToReply).enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -497,14 +489,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -514,7 +505,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String nameUserToReply = comment.getCommenter().getName();
             Log.e("bvh","reply cmt lv2: "+commentId + "_" + idUserToReply +"_"+nameUserToReply);
             RetrofitAPI.getService().writeReplyCommentShort(commentId, userId, content, idUserToReply, nameUserToReply).enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -526,14 +516,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         }
