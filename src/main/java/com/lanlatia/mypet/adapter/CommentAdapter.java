@@ -275,8 +275,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                     // The reply list is created lazily when the comment has never held any
                     // replies.
                     if(arrComment.get(getAdapterPosition()).getArrReplyComment() == null) {
-                        ArrayList<Comment> arrayList = new ArrayList<>();
-                        arrComment.get(getAdapterPosition()).setArrReplyComment(arrayList);
+                        arrComment.get(getAdapterPosition()).setArrReplyComment(new ArrayList<>());
                     }
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                     layoutManager.setOrientation(RecyclerView.VERTICAL);
