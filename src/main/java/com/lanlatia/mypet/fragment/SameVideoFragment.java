@@ -317,8 +317,7 @@ public class SameVideoFragment extends Fragment implements OnStateReady, OnError
      * NumberFormatException.
      */
     public String formatCountView(String count) {
-        String tmp = String.valueOf(count);
-        Long l = Long.parseLong(tmp);
+        Long l = Long.parseLong(count);
         String formattedString = NumberFormat.getInstance().format(l);
         return formattedString;
     }
