@@ -1,6 +1,5 @@
 package com.lanlatia.mypet.adapter;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -276,8 +275,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                     // The reply list is created lazily when the comment has never held any
                     // replies.
                     if(arrComment.get(getAdapterPosition()).getArrReplyComment() == null) {
-                        ArrayList<Comment> arrayList = new ArrayList<>();
-                        arrComment.get(getAdapterPosition()).setArrReplyComment(arrayList);
+                        arrComment.get(getAdapterPosition()).setArrReplyComment(new ArrayList<>());
                     }
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                     layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -416,7 +414,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String commentId = arrComment.get(positionCommentReply).getId().toString();
             String idUserToReply = arrComment.get(positionCommentReply).getCommenter().getId().toString();
             RetrofitAPI.getService().writeReplyCommentLong(commentId, userId, content, idUserToReply,"").enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -430,16 +427,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        // A duration of 0 is Toast.LENGTH_SHORT. The raw literal is what the
-                        // WrongConstant suppression above covers.
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -448,7 +442,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String idUserToReply = arrComment.get(positionCommentReply).getCommenter().getId().toString();
             Log.e("bvh","reply cmt: "+userId + "_" + commentId + "_" + idUserToReply);
             RetrofitAPI.getService().writeReplyCommentShort(commentId, userId, content, idUserToReply,"").enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -460,14 +453,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -485,7 +477,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String idUserToReply = comment.getCommenter().getId().toString();
             String nameUserToReply = comment.getCommenter().getName();
             RetrofitAPI.getService().writeReplyCommentLong(commentId, userId, content, idUserToReply, nameUserToReply).enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -497,14 +488,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -514,7 +504,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
             String nameUserToReply = comment.getCommenter().getName();
             Log.e("bvh","reply cmt lv2: "+commentId + "_" + idUserToReply +"_"+nameUserToReply);
             RetrofitAPI.getService().writeReplyCommentShort(commentId, userId, content, idUserToReply, nameUserToReply).enqueue(new Callback<Comment>() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(Call<Comment> call, Response<Comment> response) {
                     if (response.code() == 200) {
@@ -526,14 +515,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyHolder
                         intent.putExtra("comment", comment);
                         context.sendBroadcast(intent);
                     } else {
-                        Toast.makeText(context, "Can not Reply", 0).show();
+                        Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onFailure(Call<Comment> call, Throwable t) {
-                    Toast.makeText(context, "Can not Reply", 0).show();
+                    Toast.makeText(context, "Can not Reply", Toast.LENGTH_SHORT).show();
                 }
             });
         }
