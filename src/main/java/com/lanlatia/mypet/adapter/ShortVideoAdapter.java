@@ -107,7 +107,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
         holder.imgPlay.setVisibility(View.GONE);
         holder.tvDescription.setText(myVideoShort.getDesc());
 
-        String s = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
+        String s = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
 
 
         // The order matters here. A file already on disk shows as finished, even if a download is
@@ -249,7 +249,7 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
             switch (view.getId()) {
                 case R.id.tv_set_wall:
                     if (getAdapterPosition() >= 0) {
-                        String s = String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()) + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
+                        String s = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
                         File file = new File(s + arrVideoShortManager.get(getAdapterPosition()).getMyVideoShort().getVideoId() + ".mp4");
                         if (file.exists()) {
                             if (cbSetSound.isChecked()) {
@@ -456,11 +456,11 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
                         else
                             myVideoShort.setLove(false);
                         if (!myVideoShort.isLove()) {
-                            Glide.with((Activity) context).load(R.drawable.true_love).into(imgLove);
+                            Glide.with(context).load(R.drawable.true_love).into(imgLove);
                             favouriteHotVideosDBHelper.addHotVideo(myVideoShort);
                             Toast.makeText(context, context.getString(R.string.add_video_favourite) , Toast.LENGTH_SHORT).show();
                         } else {
-                            Glide.with((Activity) context).load(R.drawable.love).into(imgLove);
+                            Glide.with(context).load(R.drawable.love).into(imgLove);
                             favouriteHotVideosDBHelper.deleteVideos(myVideoShort);
                             Toast.makeText(context, context.getString(R.string.remove_video_favourite), Toast.LENGTH_SHORT).show();
                         }
