@@ -723,8 +723,8 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
         if (isLoggedInFb) {
             return true;
         } else {
-            FirebaseUser auth1 = FirebaseAuth.getInstance().getCurrentUser();
-            return auth1 != null;
+            FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+            return currentUser != null;
         }
     }
 
@@ -734,8 +734,8 @@ public class LongVideoAdapter extends RecyclerView.Adapter<LongVideoAdapter.View
     public void changeStatusToCommentVideo() {
         statusCommentVideo = 0;
         if (commentDialog != null) {
-            EditText textView = commentDialog.findViewById(R.id.edt_comment);
-            textView.setHint(context.getString(R.string.add_comment));
+            EditText edt = commentDialog.findViewById(R.id.edt_comment);
+            edt.setHint(context.getString(R.string.add_comment));
         }
     }
 

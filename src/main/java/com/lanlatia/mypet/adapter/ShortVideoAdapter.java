@@ -107,12 +107,12 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
         holder.imgPlay.setVisibility(View.GONE);
         holder.tvDescription.setText(myVideoShort.getDesc());
 
-        String s = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
+        String pathOfWallpaper = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
 
 
         // The order matters here. A file already on disk shows as finished, even if a download is
         // still tracked. Only when no file exists does a running download show as indeterminate.
-        if (new File(s + myVideoShort.getVideoId() + ".mp4").exists()) {
+        if (new File(pathOfWallpaper + myVideoShort.getVideoId() + ".mp4").exists()) {
             holder.btnDownload.setFinish();
         } else if (arrVideoShortManager.get(position).isDownloading()) {
             holder.btnDownload.setIndeterminate();
@@ -249,8 +249,8 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
             switch (view.getId()) {
                 case R.id.tv_set_wall:
                     if (getAdapterPosition() >= 0) {
-                        String s = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
-                        File file = new File(s + arrVideoShortManager.get(getAdapterPosition()).getMyVideoShort().getVideoId() + ".mp4");
+                        String pathOfWallpaper = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "MyPet" + File.separator + "Downloaded" + File.separator;
+                        File file = new File(pathOfWallpaper + arrVideoShortManager.get(getAdapterPosition()).getMyVideoShort().getVideoId() + ".mp4");
                         if (file.exists()) {
                             if (cbSetSound.isChecked()) {
                                 // commit() writes the sound choice synchronously, so it is stored
@@ -285,10 +285,10 @@ public class ShortVideoAdapter extends RecyclerView.Adapter<ShortVideoAdapter.My
 
                             ImageView imgCloseComment = commentDialog.findViewById(R.id.img_close_comment);
 
-                            LinearLayoutManager giftLayoutManager = new LinearLayoutManager(context);
-                            giftLayoutManager.setOrientation(RecyclerView.VERTICAL);
+                            LinearLayoutManager commentLayoutManager = new LinearLayoutManager(context);
+                            commentLayoutManager.setOrientation(RecyclerView.VERTICAL);
                             rcvComment = commentDialog.findViewById(R.id.rcv_comment);
-                            rcvComment.setLayoutManager(giftLayoutManager);
+                            rcvComment.setLayoutManager(commentLayoutManager);
                             tvCountComment = commentDialog.findViewById(R.id.tv_count_comment);
 
                             CardView root = commentDialog.findViewById(R.id.ll_root);
