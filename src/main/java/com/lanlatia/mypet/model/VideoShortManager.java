@@ -116,7 +116,7 @@ public class VideoShortManager implements Serializable {
         this.needInitEXO = false;
         this.imgPlay = imgPlay;
         this.playerView = playerView;
-        //step 1.0 setup new track selector
+        //setup new track selector
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
@@ -219,7 +219,7 @@ public class VideoShortManager implements Serializable {
         this.needInitEXO = false;
         this.imgPlay = imgPlay;
         this.playerView = playerView;
-        //step 1.0 setup new track selector
+        //setup new track selector
         BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
