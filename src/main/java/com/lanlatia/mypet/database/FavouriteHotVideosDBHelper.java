@@ -162,7 +162,7 @@ public class FavouriteHotVideosDBHelper extends SQLiteOpenHelper {
     /**
      * Deletes the saved rows one by one, by the ids that getAllVideosShort reads back.
      */
-    public void deleteAllSong() {
+    public void deleteAllVideos() {
         SQLiteDatabase db = this.getWritableDatabase();
         for(MyVideoShort mvs: getAllVideosShort()){
             db.delete(TABLE_NAME, "video_id = ?", new String[] {mvs.getVideoId()+""});

@@ -159,7 +159,7 @@ public class FavouriteTrendVideosDBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void deleteAllSong() {
+    public void deleteAllVideos() {
         SQLiteDatabase db = this.getWritableDatabase();
         for(MyVideoLong mvl: getAllVideosLong()){
             db.delete(TABLE_NAME, "id = ?", new String[] {mvl.getId()+""});
