@@ -13,7 +13,7 @@ import java.util.Date;
  * the device clock.
  */
 public class ConvertDate {
-    public static String dateToSecond(Context context, String date1) {
+    public static String dateToSecond(Context context, String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Strict parsing makes out-of-range fields such as month 13 throw instead of rolling over,
         // so such input yields the empty string.
@@ -23,7 +23,7 @@ public class ConvertDate {
         Date bd = null;
 
         try {
-            bd = simpleDateFormat.parse(date1);
+            bd = simpleDateFormat.parse(date);
             long before = bd.getTime();
             long distance = current - before;
 
