@@ -224,8 +224,7 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
         String result = "default";
         String currentPage = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString("current_page", "default");
         long currentTime = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getLong("current_time", 0);
-        Date date = new Date();
-        long time = date.getTime();
+        long time = new Date().getTime();
         // 2 * 60 * 1000 = 120000 ms.
         if ((time - currentTime) > 2 * 60 * 1000) {
             Editor editor = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).edit();
