@@ -223,12 +223,12 @@ public class VideoTrendingFragment extends Fragment implements OnClickItem {
     private String getPage() {
         String result = "default";
         String currentPage = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString("current_page", "default");
-        long currentTime = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getLong("current_time", 0);
-        long time = new Date().getTime();
+        long oldTime = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getLong("current_time", 0);
+        long currentTime = new Date().getTime();
         // 2 * 60 * 1000 = 120000 ms.
-        if ((time - currentTime) > 2 * 60 * 1000) {
+        if ((currentTime - oldTime) > 2 * 60 * 1000) {
             Editor editor = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).edit();
-            editor.putLong("current_time", time);
+            editor.putLong("current_time", currentTime);
             editor.commit();
         } else {
             result = currentPage;
