@@ -254,18 +254,18 @@ public class SameFavouriteVideoFragment extends Fragment implements OnStateReady
 
 
     public void initView(View view) {
-        rlMain = (RelativeLayout) view.findViewById(R.id.rl_main);
-        playerView = (PlayerView) view.findViewById(R.id.player_view);
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
-        tvView = (TextView) view.findViewById(R.id.tv_view);
-        pbLoading = (ProgressBar) view.findViewById(R.id.pb_loading);
-        imgPlay = (ImageView) view.findViewById(R.id.img_play);
-        llView = (LinearLayout) view.findViewById(R.id.ll_view);
+        rlMain = view.findViewById(R.id.rl_main);
+        playerView = view.findViewById(R.id.player_view);
+        tvDescription = view.findViewById(R.id.tv_description);
+        tvView = view.findViewById(R.id.tv_view);
+        pbLoading = view.findViewById(R.id.pb_loading);
+        imgPlay = view.findViewById(R.id.img_play);
+        llView = view.findViewById(R.id.ll_view);
         pbLoading.setVisibility(View.VISIBLE);
-        tvWallpager = (TextView) view.findViewById(R.id.tv_set_wall);
-        btnDownload= (DownloadButtonProgress) view.findViewById(R.id.btn_download);
-        llWallpager = (LinearLayout) view.findViewById(R.id.ll_set_wallpager);
-        cbSetSound = (CheckBox) view.findViewById(R.id.cb_set_sound);
+        tvWallpager = view.findViewById(R.id.tv_set_wall);
+        btnDownload= view.findViewById(R.id.btn_download);
+        llWallpager = view.findViewById(R.id.ll_set_wallpager);
+        cbSetSound = view.findViewById(R.id.cb_set_sound);
         btnDownload.addOnClickListener(new DownloadButtonProgress.OnClickListener() {
             @Override
             public void onIdleButtonClick(View view) {
