@@ -72,8 +72,7 @@ public class SameFavouriteVideoFragment extends Fragment implements OnStateReady
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_same_favourite_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_same_favourite_video, container, false);
 
     }
 
@@ -334,8 +333,7 @@ public class SameFavouriteVideoFragment extends Fragment implements OnStateReady
     public String formatCountView(String countView)
     {
         long numberLong = Long.parseLong(countView);
-        String numberString = NumberFormat.getInstance().format(numberLong);
-        return numberString;
+        return NumberFormat.getInstance().format(numberLong);
     }
 
     /**

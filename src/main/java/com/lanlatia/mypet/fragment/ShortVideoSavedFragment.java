@@ -74,8 +74,7 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_short_video_saved, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_short_video_saved, container, false);
     }
 
     @Override
