@@ -229,7 +229,7 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
 
         // A missing file opens no chooser and gives no feedback.
         if (fileWithinMyDir.exists()) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intentShareFile.setType(type + "/*");
                 intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileWithinMyDir));
                 intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
