@@ -240,12 +240,12 @@ public class LongVideoSavedFragment extends Fragment implements OnClickMenuItem,
 
             }
             else{
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri uri = FileProvider.getUriForFile(
                         getContext(), getContext().getApplicationContext()
                                 .getPackageName() + ".provider", file);
 
                 share.setType(type + "/*");
-                share.putExtra(Intent.EXTRA_STREAM, apkURI);
+                share.putExtra(Intent.EXTRA_STREAM, uri);
 
                 share.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
                 share.putExtra(Intent.EXTRA_TEXT, "Sharing File...");

@@ -187,10 +187,10 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
                 String path = arrVideoSaved.get(position).getPath();
                 // Splitting "/a/b/x.mp4" gives ["", "a", "b", "x.mp4"]; rejoining all but the last
                 // part yields "/a/b/", and the leading empty part restores the root slash.
-                String[] arath = path.split(File.separator);
+                String[] arrPath = path.split(File.separator);
                 String newPath = "";
-                for (int i = 0;i<arath.length-1;i++){
-                    newPath += arath[i] + File.separator;
+                for (int i = 0;i<arrPath.length-1;i++){
+                    newPath += arrPath[i] + File.separator;
                 }
                 newPath += edtName.getText() + ".mp4";
                 // On a name clash renameFile shows its own toast; the dialog closes whether or not
