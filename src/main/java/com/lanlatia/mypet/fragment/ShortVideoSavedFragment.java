@@ -74,8 +74,7 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_short_video_saved, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_short_video_saved, container, false);
     }
 
     @Override
@@ -188,10 +187,10 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
                 String path = arrVideoSaved.get(position).getPath();
                 // Splitting "/a/b/x.mp4" gives ["", "a", "b", "x.mp4"]; rejoining all but the last
                 // part yields "/a/b/", and the leading empty part restores the root slash.
-                String[] arath = path.split(File.separator);
+                String[] arrPath = path.split(File.separator);
                 String newPath = "";
-                for (int i = 0;i<arath.length-1;i++){
-                    newPath += arath[i] + File.separator;
+                for (int i = 0;i<arrPath.length-1;i++){
+                    newPath += arrPath[i] + File.separator;
                 }
                 newPath += edtName.getText() + ".mp4";
                 // On a name clash renameFile shows its own toast; the dialog closes whether or not
@@ -230,7 +229,7 @@ public class ShortVideoSavedFragment extends Fragment implements OnClickMenuItem
 
         // A missing file opens no chooser and gives no feedback.
         if (fileWithinMyDir.exists()) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intentShareFile.setType(type + "/*");
                 intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileWithinMyDir));
                 intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Sharing File...");
